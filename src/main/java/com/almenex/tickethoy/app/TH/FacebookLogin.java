@@ -25,9 +25,10 @@ public class FacebookLogin extends Activity implements LoginListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Opens the session straight away. shareFacebook is a separate path through
-		// FBLoginManager.
+		// Opens the session straight away, then logs in through FBLoginManager, whose listener
+		// callbacks end this screen with its result.
 		openFacebookSession();
+		shareFacebook();
 	}
 	
 

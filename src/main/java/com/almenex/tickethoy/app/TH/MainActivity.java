@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
 								// One task per entry. It downloads the flag off the UI thread,
 								// saves it with storeImage, and then builds the row in
 								// onPostExecute on the UI thread.
-								AsyncTask loadPictures = new AsyncTask<String, Integer, Bitmap>()
+								AsyncTask<String, Integer, Bitmap> loadPictures = new AsyncTask<String, Integer, Bitmap>()
 								{
 									ProgressDialog progDialog;
 								    @Override

@@ -340,6 +340,7 @@ public class MiPerfilActivity extends SideMenuActivity implements View.OnClickLi
 									new BasicNameValuePair("Id_Dispositivo", regID));
 							
 						}
+						logout();
 						//Clear data; save new settings.
 						editor.remove("ClienteID");
 						editor.remove("EmailCliente");
