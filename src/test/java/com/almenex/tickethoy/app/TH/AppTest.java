@@ -1,0 +1,109 @@
+package com.almenex.tickethoy.app.TH;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import backend.BackendServer;
+
+/**
+ * What the tests share: the backend replacement, the app's preferences, waiting for the
+ * background requests, and the states the app itself stores (a chosen city, a signed-in user).
+ */
+@RunWith(THTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String EMAIL = "ana.perez@correo.example";
+	protected static final String CLAVE = "clave123";
+
+	protected BackendServer server() {
+		return TestTHApplication.server;
+	}
+
+	protected SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds (requests run on real threads). */
+	protected void esperar(Callable<Boolean> condicion) throws Exception {
+		long fin = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.call())
+				return;
+			if (System.currentTimeMillis() > fin)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(10);
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets running requests finish and the looper settle. */
+	protected void asentar() throws Exception {
+		long fin = System.currentTimeMillis() + 700;
+		while (System.currentTimeMillis() < fin) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The city MainActivity stores when Montevideo (id 1) is chosen. */
+	protected void ciudad(String id, String nombre) {
+		prefs().edit().putString("CiudadClienteID", id).putString("CiudadClienteNombre", nombre)
+				.putString("CiudadClienteNombreShort", nombre)
+				.putString("URLCheckout", server().base() + "/checkout/").commit();
+	}
+
+	/** The session LoginActivity stores for the seeded user. */
+	protected void sesion() {
+		prefs().edit().putString("ClienteID", "1").putString("EmailCliente", EMAIL)
+				.putString("NombreCliente", "Ana").putString("ApellidoCliente", "Pérez")
+				.putString("LoggedIn", "TicketHoy").putBoolean("IsSocialNetwork", false).commit();
+	}
+
+	protected <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+		if (intent == null)
+			intent = new Intent(RuntimeEnvironment.getApplication(), clase);
+		else
+			intent.setClass(RuntimeEnvironment.getApplication(), clase);
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	protected Intent siguiente(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The tag-manager events pushed so far, as the stand-in logs them. */
+	protected List<String> eventos() {
+		List<String> r = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DataLayer"))
+			r.add(item.msg);
+		return r;
+	}
+
+	protected int requests(String prefijo) {
+		int n = 0;
+		synchronized (server().log) {
+			for (String linea : server().log)
+				if (linea.startsWith(prefijo))
+					n++;
+		}
+		return n;
+	}
+}
