@@ -93,8 +93,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Returns a file in the app's folder on external storage, or null when the folder can't be
-	 * created. The name has one-second resolution, so two calls within the same second return the
-	 * same file.
+	 * created. The name adds System.nanoTime() to the time stamp, so each call returns a new file.
 	 */
 	private File getOutputMediaFile() {
 		// To be safe, you should check that the SDCard is mounted
@@ -113,7 +112,7 @@ public class MainActivity extends Activity {
 		// Create a media file name
 		
 		String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
-		String mImageName = "MI_" + timeStamp + ".jpg";
+		String mImageName = "MI_" + timeStamp + "_" + System.nanoTime() + ".jpg";
 
 		File mediaFile;
 		
@@ -665,13 +664,13 @@ public class MainActivity extends Activity {
 				ConnectionDetector NetworkDetect = new ConnectionDetector(MainActivity.this);
 				if (!NetworkDetect.isConnectingToInternet()) {
 					
-					// This dialog opens Wi-Fi settings with startActivity, not for a result.
-					// onCreate also returns before any layout is set, so nothing resumes here once
-					// the user comes back.
+					// This dialog opens Wi-Fi settings for a result. onCreate returns before any
+					// layout is set, and onActivityResult (request code 1) checks the connection
+					// again once the user comes back.
 					alertMan.showAlertDialog(MainActivity.this,"","Debes estar conectado a internet para poder usar la app de TicketHoy","Configurar Wi-Fi", false,new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int which){
 			        		Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-			        		startActivity(intent);
+			        		startActivityForResult(intent,1);
 		        		}});
 					
 					// stop executing code by return

@@ -400,7 +400,7 @@ public class ShowDetailsActivity extends Activity {
 	
 	public void showDetailsAddCalendar(View view) {
 		Intent intent = new Intent(this, ShowDetailsFuncionesActivity.class);
-		intent.putExtra("NombreShow", nombreTeatro);
+		intent.putExtra("NombreShow", NombreShow);
 		intent.putExtra("DireccionShow", direccionTeatro);
 		intent.putExtra("Funciones", Funciones);
 		startActivity(intent);
@@ -806,7 +806,7 @@ public class ShowDetailsActivity extends Activity {
 	    }
 	    // Create a media file name
 	    String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
-	    String mImageName="MI_"+ timeStamp +".jpg";
+	    String mImageName="MI_"+ timeStamp + "_" + System.nanoTime() +".jpg";
 	    File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
 	    return mediaFile;
 	}

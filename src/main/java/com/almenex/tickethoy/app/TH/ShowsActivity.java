@@ -1725,8 +1725,9 @@ public class ShowsActivity extends SideMenuActivity {
 
 		// Create a media file name
 		String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
-		// The name is MI_ plus the time as ddMMyyyy_HHmmss plus .jpg.
-		String mImageName="MI_"+ timeStamp +".jpg";
+		// The name is MI_ plus the time as ddMMyyyy_HHmmss plus System.nanoTime() plus .jpg, so
+		// images stored within the same second don't share a file.
+		String mImageName="MI_"+ timeStamp + "_" + System.nanoTime() +".jpg";
 		File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
 		return mediaFile;
 	}

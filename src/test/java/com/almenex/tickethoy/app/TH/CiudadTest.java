@@ -2,15 +2,18 @@ package com.almenex.tickethoy.app.TH;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -26,6 +29,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 1 and 2: start, the city list, choosing and changing the city. */
 public class CiudadTest extends AppTest {
@@ -62,6 +66,7 @@ public class CiudadTest extends AppTest {
 		});
 		JSONArray lista = new JSONArray(prefs().getString("ListaDePaises", ""));
 		assertTrue(new File(lista.getJSONObject(0).getString("URL_Flag")).exists());
+		assertNotEquals(lista.getJSONObject(0).getString("URL_Flag"), lista.getJSONObject(1).getString("URL_Flag"));
 		assertTrue(prefs().getString("registration_id", "").startsWith("APA91b"));
 		assertEquals(1, prefs().getInt("appVersion", 0));
 		assertTrue(eventos().toString().contains("screenName=Selección de País"));
@@ -91,7 +96,13 @@ public class CiudadTest extends AppTest {
 		assertNull(activity.findViewById(R.id.paisesLayout));
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(Settings.ACTION_WIFI_SETTINGS, siguiente(activity).getAction());
+		Intent ajustes = siguiente(activity);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, ajustes.getAction());
+		// Back from the settings with the network up, the city list loads.
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(activity).receiveResult(ajustes, Activity.RESULT_CANCELED, null);
+		filas(activity, 2);
 	}
 
 	@Test
