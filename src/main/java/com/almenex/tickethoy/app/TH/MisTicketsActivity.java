@@ -177,8 +177,8 @@ public class MisTicketsActivity extends SideMenuActivity {
 	
 	/**
 	 * Shows the loading panel and hides the empty panel and the list. It then requests the tickets
-	 * for the stored ClienteID. The callback switches panels once the reply is parsed. New rows
-	 * are appended to whatever ticketShows already holds.
+	 * for the stored ClienteID. The callback switches panels once the reply is parsed. Rows of an
+	 * earlier load are dropped first, so a refresh lists each purchase once.
 	 */
 	public void getTickets(){
 		final RelativeLayout cargaTickets = ((RelativeLayout)findViewById(R.id.ticketsCarga));
@@ -189,6 +189,7 @@ public class MisTicketsActivity extends SideMenuActivity {
 		misTicketScrollView.setVisibility(View.GONE);
 		
 		final LinearLayout ticketShows = (LinearLayout)findViewById(R.id.ticketsShows);
+		ticketShows.removeAllViews();
 		
 		new THAPICall(new CallBackInterface() {
 			
