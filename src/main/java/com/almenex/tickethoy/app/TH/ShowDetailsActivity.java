@@ -439,6 +439,7 @@ public class ShowDetailsActivity extends Activity {
 							        else if(status.getStatusCode() == 200){
 							        	try {
 							        		JSONArray mFunciones = new JSONArray(ServerResponse).getJSONObject(0).getJSONArray("Funciones");
+							        		Funciones.clear();
 							        		if (mFunciones.length()>0) {
 							        			for (int k=0;k<mFunciones.length();k++) {
 							        				JSONObject mFJSON = mFunciones.getJSONObject(k);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -289,6 +290,24 @@ public class EspectaculoTest extends AppTest {
 		assertEquals("Platea", texto(activity, R.id.txtUbicacionDropDown));
 		assertEquals("$500", texto(activity, R.id.txtPrecioCompra));
 		elegir(activity, R.id.txtUbicacionDropDown, "Platea").dismiss();
+	}
+
+	@Test
+	public void closingThePanelWithTheArrowAndBuyingAgainListsEachDateOnce() throws Exception {
+		sesion();
+		ShowDetailsActivity activity = show(1);
+		comprar(activity);
+		activity.findViewById(R.id.imgFlecha).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+		final View layoutComprar = activity.findViewById(R.id.layoutComprar);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				panel.computeScroll();
+				return layoutComprar.getTop() == panel.getHeight();
+			}
+		});
+		comprar(activity);
+		elegir(activity, R.id.txtFuncionDropDown, fecha(0), fecha(1));
 	}
 
 	@Test
