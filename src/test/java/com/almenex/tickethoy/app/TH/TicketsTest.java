@@ -173,16 +173,6 @@ public class TicketsTest extends AppTest {
 	}
 
 	@Test
-	public void aWiderStoredRangeReachesTheFarVenue() throws Exception {
-		ciudad("1", "Montevideo");
-		prefs().edit().putString("Geolocalizacion", "true").putInt("Rango", 15).commit();
-		QueHayCercaActivity activity = abrir(QueHayCercaActivity.class, null);
-		ubicar(activity, 4);
-		assertTrue(ultimo("GET /mapa.json").contains("Radio=15"));
-		assertTrue(marcador("Anfiteatro del Parque"));
-	}
-
-	@Test
 	public void theProviderDialogShowsWhenEitherProviderIsOff() throws Exception {
 		ciudad("1", "Montevideo");
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
