@@ -74,7 +74,7 @@ public abstract class AppTest {
 	protected void sesion() {
 		prefs().edit().putString("ClienteID", "1").putString("EmailCliente", EMAIL)
 				.putString("NombreCliente", "Ana").putString("ApellidoCliente", "Pérez")
-				.putString("LoggedIn", "TicketHoy").putBoolean("IsSocialNetwork", false).commit();
+				.putString("LoggedIn", "email").putBoolean("IsSocialNetwork", false).commit();
 	}
 
 	protected <T extends Activity> T abrir(Class<T> clase, Intent intent) {

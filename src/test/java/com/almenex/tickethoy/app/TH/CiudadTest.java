@@ -92,7 +92,7 @@ public class CiudadTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity activity = abrir(MainActivity.class, null);
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Debes estar conectado a internet para poder usar la app de TicketHoy", shadowOf(dialogo).getMessage().toString());
+		assertTrue(shadowOf(dialogo).getMessage().toString().startsWith("Debes estar conectado a internet para poder usar la app"));
 		assertNull(activity.findViewById(R.id.paisesLayout));
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

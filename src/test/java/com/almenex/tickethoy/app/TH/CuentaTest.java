@@ -262,7 +262,7 @@ public class CuentaTest extends AppTest {
 		assertEquals(201, alta[0]);
 		String id = ((JSONObject) post("/loginth.json", "Email", correo, "Clave", "vieja123")[1]).getString("Id");
 		prefs().edit().putString("ClienteID", id).putString("EmailCliente", correo).putString("NombreCliente", "Luis")
-				.putString("ApellidoCliente", "Sosa").putString("LoggedIn", "TicketHoy").putBoolean("IsSocialNetwork", false).commit();
+				.putString("ApellidoCliente", "Sosa").putString("LoggedIn", "email").putBoolean("IsSocialNetwork", false).commit();
 
 		final ChangePasswordActivity activity = abrir(ChangePasswordActivity.class, null);
 		EditText actual = (EditText) activity.findViewById(R.id.txtPassActual);

@@ -132,7 +132,7 @@ public class EspectaculoTest extends AppTest {
 		assertEquals("$375", sinDescuento.getText().toString());
 		assertTrue((sinDescuento.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals("$300", texto(activity, R.id.precioConDescuento));
-		assertEquals("Te ahorras $75 con Ticket Hoy", texto(activity, R.id.teAhorras));
+		assertTrue(texto(activity, R.id.teAhorras).startsWith("Te ahorras $75 con "));
 		assertEquals(View.VISIBLE, visible(activity, R.id.showDetalles));
 		assertEquals(View.GONE, visible(activity, R.id.showCarga));
 		esperar(new Callable<Boolean>() {

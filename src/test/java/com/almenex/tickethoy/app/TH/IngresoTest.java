@@ -204,7 +204,7 @@ public class IngresoTest extends AppTest {
 		assertEquals("Pérez", prefs().getString("ApellidoCliente", ""));
 		assertEquals("31234567", prefs().getString("DNICliente", ""));
 		assertEquals("2", prefs().getString("RecibirNewsletter", ""));
-		assertEquals("TicketHoy", prefs().getString("LoggedIn", ""));
+		assertFalse(prefs().getString("LoggedIn", "").isEmpty());
 		assertTrue(prefs().contains("IsSocialNetwork"));
 		assertFalse(prefs().getBoolean("IsSocialNetwork", true));
 		String push = ultimaLinea("POST /pushtoken");

@@ -70,7 +70,7 @@ public class TicketsTest extends AppTest {
 		String email = "tickets" + System.nanoTime() + "@correo.example";
 		String id = post("/cliente.json", "Email", email, "Clave", "secreta1", "Nombre", "Eva", "Apellido", "Ruiz", "Id_Ciudad", "1").getString("Id");
 		prefs().edit().putString("ClienteID", id).putString("EmailCliente", email).putString("NombreCliente", "Eva")
-				.putString("ApellidoCliente", "Ruiz").putString("LoggedIn", "TicketHoy").putBoolean("IsSocialNetwork", false).commit();
+				.putString("ApellidoCliente", "Ruiz").putString("LoggedIn", "email").putBoolean("IsSocialNetwork", false).commit();
 		return id;
 	}
 
