@@ -8,10 +8,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,5 +112,50 @@ public abstract class AppTest {
 					n++;
 		}
 		return n;
+	}
+
+	/** The last request of the backend replacement's log that starts so, or null. */
+	protected String ultimo(String prefijo) {
+		String r = null;
+		synchronized (server().log) {
+			for (String linea : server().log)
+				if (linea.startsWith(prefijo))
+					r = linea;
+		}
+		return r;
+	}
+
+	/**
+	 * A request to the backend replacement for test data (the pairs are the form body of a POST);
+	 * checks its status and answers the body.
+	 */
+	protected String http(int estado, String metodo, String ruta, String... pares) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ruta.startsWith("http") ? ruta : server().base() + ruta).openConnection();
+		c.setRequestMethod(metodo);
+		if (pares.length > 0) {
+			StringBuilder cuerpo = new StringBuilder();
+			for (int i = 0; i < pares.length; i += 2)
+				cuerpo.append(i == 0 ? "" : "&").append(pares[i]).append('=').append(URLEncoder.encode(pares[i + 1], "UTF-8"));
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = c.getOutputStream();
+			out.write(cuerpo.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		String texto = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		Assert.assertEquals(ruta + " " + texto, estado, c.getResponseCode());
+		return texto;
+	}
+
+	/** A freshly registered client with that password, signed in as LoginActivity stores it; returns its Id. */
+	protected String cliente(String clave) throws Exception {
+		String email = "cliente" + System.nanoTime() + "@correo.example";
+		String id = new JSONObject(http(201, "POST", "/cliente.json", "Email", email, "Clave", clave, "Nombre", "Eva",
+				"Apellido", "Ruiz", "Id_Ciudad", "1")).getString("Id");
+		prefs().edit().putString("ClienteID", id).putString("EmailCliente", email).putString("NombreCliente", "Eva")
+				.putString("ApellidoCliente", "Ruiz").putString("LoggedIn", "email").putBoolean("IsSocialNetwork", false).commit();
+		return id;
 	}
 }

@@ -14,15 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,34 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 to 22: profile settings and logout, editing the profile, changing the password. */
 public class CuentaTest extends AppTest {
-
-	/** A form POST to the backend replacement, for test data; answers status and body. */
-	private Object[] post(String ruta, String... pares) throws Exception {
-		StringBuilder cuerpo = new StringBuilder();
-		for (int i = 0; i < pares.length; i += 2)
-			cuerpo.append(i == 0 ? "" : "&").append(pares[i]).append('=').append(URLEncoder.encode(pares[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server().base() + ruta).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(cuerpo.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		String texto = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new Object[] {Integer.valueOf(c.getResponseCode()), new JSONObject(texto)};
-	}
-
-	private String ultimo(String prefijo) {
-		String r = null;
-		synchronized (server().log) {
-			for (String linea : server().log)
-				if (linea.startsWith(prefijo))
-					r = linea;
-		}
-		return r;
-	}
 
 	private void esperarPedido(final String prefijo, final int cuantos) throws Exception {
 		esperar(new Callable<Boolean>() {
@@ -257,12 +222,8 @@ public class CuentaTest extends AppTest {
 
 	@Test
 	public void changingThePasswordChecksFieldsRejectsAWrongCurrentOneAndChangesIt() throws Exception {
-		String correo = "clave" + System.nanoTime() + "@correo.example";
-		Object[] alta = post("/cliente.json", "Email", correo, "Clave", "vieja123", "Nombre", "Luis", "Apellido", "Sosa", "Id_Ciudad", "1");
-		assertEquals(201, alta[0]);
-		String id = ((JSONObject) post("/loginth.json", "Email", correo, "Clave", "vieja123")[1]).getString("Id");
-		prefs().edit().putString("ClienteID", id).putString("EmailCliente", correo).putString("NombreCliente", "Luis")
-				.putString("ApellidoCliente", "Sosa").putString("LoggedIn", "email").putBoolean("IsSocialNetwork", false).commit();
+		String id = cliente("vieja123");
+		String correo = prefs().getString("EmailCliente", "");
 
 		final ChangePasswordActivity activity = abrir(ChangePasswordActivity.class, null);
 		EditText actual = (EditText) activity.findViewById(R.id.txtPassActual);
@@ -296,6 +257,6 @@ public class CuentaTest extends AppTest {
 		assertTrue(activity.isFinishing());
 		String linea = ultimo("POST /cliente/" + id + "/password.json");
 		assertTrue(linea, linea.contains("Clave=nueva456") && linea.contains("Clave_Actual=vieja123"));
-		assertEquals(200, post("/loginth.json", "Email", correo, "Clave", "nueva456")[0]);
+		http(200, "POST", "/loginth.json", "Email", correo, "Clave", "nueva456");
 	}
 }

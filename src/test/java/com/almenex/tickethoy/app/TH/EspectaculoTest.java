@@ -25,9 +25,6 @@ import android.widget.TextView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -103,17 +100,6 @@ public class EspectaculoTest extends AppTest {
 	/** Fecha_Text of show 1's function i, as the app stored it. */
 	private String fecha(int i) throws Exception {
 		return new JSONArray(prefs().getString("ShowID1", "")).getJSONObject(0).getJSONArray("Funciones").getJSONObject(i).getString("Fecha_Text");
-	}
-
-	private String http(String metodo, String ruta, String cuerpo) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(ruta.startsWith("http") ? ruta : server().base() + ruta).openConnection();
-		c.setRequestMethod(metodo);
-		if (cuerpo != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(cuerpo.getBytes("UTF-8"));
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -256,7 +242,7 @@ public class EspectaculoTest extends AppTest {
 		Intent intent = esperarSiguiente(activity);
 		assertEquals(antes + 1, requests(compra));
 		assertEquals(WebCheckoutActivity.class.getName(), intent.getComponent().getClassName());
-		JSONObject ultima = new JSONArray(http("GET", "/tickets?Id_Cliente=1", null)).getJSONObject(0);
+		JSONObject ultima = new JSONArray(http(200, "GET", "/tickets?Id_Cliente=1")).getJSONObject(0);
 		assertEquals(ultima.getInt("Id_Compra"), intent.getIntExtra("idTicket", -1));
 		assertTrue(eventos().toString().contains("botonComprar"));
 	}
@@ -327,14 +313,14 @@ public class EspectaculoTest extends AppTest {
 		assertTrue(intent.getBooleanExtra("CompraUltimoPaso", false));
 		assertEquals(antes + 1, requests(compra));
 		assertEquals(1, requests("POST /confirmarcompra Id_Compra=" + id + "&Id_Cliente=1"));
-		assertEquals(2, new JSONArray(http("GET", "/ticket/" + id + ".json?Id_Cliente=1", null)).getJSONObject(0).getInt("Id_Estado"));
+		assertEquals(2, new JSONArray(http(200, "GET", "/ticket/" + id + ".json?Id_Cliente=1")).getJSONObject(0).getInt("Id_Estado"));
 		assertTrue(eventos().toString().contains("compraExitosa {idCompra=" + id));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void checkoutLoadsTheCitysPageForThePurchaseWhichStaysUnpaid() throws Exception {
-		int id = new JSONObject(http("POST", "/comprar", "Id_Evento=3&Id_Funcion=31&Id_Sector=311&Cantidad=1&Id_Cliente=1&Id_Ciudad=1")).getInt("Id_Compra");
+		int id = new JSONObject(http(200, "POST", "/comprar", "Id_Evento", "3", "Id_Funcion", "31", "Id_Sector", "311", "Cantidad", "1", "Id_Cliente", "1", "Id_Ciudad", "1")).getInt("Id_Compra");
 		ciudad("1", "Montevideo");
 		Intent intent = new Intent();
 		intent.putExtra("idTicket", id);
@@ -342,8 +328,8 @@ public class EspectaculoTest extends AppTest {
 		WebView web = (WebView) activity.findViewById(R.id.webCheckout);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server().base() + "/checkout/" + id, url);
-		assertTrue(http("GET", url, null).contains("Pago no realizado"));
-		assertEquals(1, new JSONArray(http("GET", "/ticket/" + id + ".json?Id_Cliente=1", null)).getJSONObject(0).getInt("Id_Estado"));
+		assertTrue(http(200, "GET", url).contains("Pago no realizado"));
+		assertEquals(1, new JSONArray(http(200, "GET", "/ticket/" + id + ".json?Id_Cliente=1")).getJSONObject(0).getInt("Id_Estado"));
 	}
 
 	@Test

@@ -64,16 +64,6 @@ public class IngresoTest extends AppTest {
 		return shadowOf(dialogo).getMessage().toString();
 	}
 
-	private String ultimaLinea(String prefijo) {
-		String r = null;
-		synchronized (server().log) {
-			for (String linea : server().log)
-				if (linea.startsWith(prefijo))
-					r = linea;
-		}
-		return r;
-	}
-
 	private String clase(Intent intent) {
 		return intent.getComponent().getClassName();
 	}
@@ -195,7 +185,7 @@ public class IngresoTest extends AppTest {
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(activity).peekNextStartedActivity() != null && requests("POST /pushtoken") > 0
-						&& ultimaLinea("POST /pushtoken").contains("Token=" + token);
+						&& ultimo("POST /pushtoken").contains("Token=" + token);
 			}
 		});
 		assertEquals("1", prefs().getString("ClienteID", ""));
@@ -207,7 +197,7 @@ public class IngresoTest extends AppTest {
 		assertFalse(prefs().getString("LoggedIn", "").isEmpty());
 		assertTrue(prefs().contains("IsSocialNetwork"));
 		assertFalse(prefs().getBoolean("IsSocialNetwork", true));
-		String push = ultimaLinea("POST /pushtoken");
+		String push = ultimo("POST /pushtoken");
 		assertTrue(push, push.contains("Id_Cliente=1&") && push.contains("Plataforma=android")
 				&& push.contains("Id_Dispositivo=" + token));
 		assertEquals(ShowsActivity.class.getName(), clase(siguiente(activity)));
@@ -247,7 +237,7 @@ public class IngresoTest extends AppTest {
 		AlertDialog dialogo = respuesta();
 		assertEquals("Usuario creado satisfactoriamente! En momentos le llegara un mail de activacion a su casilla de correo",
 				mensaje(dialogo));
-		assertEquals(alta + "&Clave=abcde&Nombre=Marta&Apellido=Silva&Id_Ciudad=1", ultimaLinea(alta));
+		assertEquals(alta + "&Clave=abcde&Nombre=Marta&Apellido=Silva&Id_Ciudad=1", ultimo(alta));
 		assertNull(siguiente(activity));
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -289,7 +279,7 @@ public class IngresoTest extends AppTest {
 		click(activity, R.id.btnRecuperar);
 		AlertDialog dialogo = respuesta();
 		assertEquals("Exito! Se le ha enviado una nueva contraseña a su direccion de correo", mensaje(dialogo));
-		assertNotNull(ultimaLinea("POST /recoverypassword Email=" + EMAIL.replace("@", "%40")));
+		assertNotNull(ultimo("POST /recoverypassword Email=" + EMAIL.replace("@", "%40")));
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 

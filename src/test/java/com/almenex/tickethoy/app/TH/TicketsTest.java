@@ -26,12 +26,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -47,42 +41,15 @@ public class TicketsTest extends AppTest {
 
 	// ---- setup data: the backend's own endpoints, as test data ----
 
-	private JSONObject post(String ruta, String... pares) throws Exception {
-		StringBuilder cuerpo = new StringBuilder();
-		for (int i = 0; i < pares.length; i += 2)
-			cuerpo.append(i == 0 ? "" : "&").append(pares[i]).append('=').append(URLEncoder.encode(pares[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server().base() + ruta).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(cuerpo.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		String texto = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		assertTrue(ruta + " " + texto, c.getResponseCode() < 400);
-		return new JSONObject(texto);
-	}
-
-	/** A fresh registered client, signed in as LoginActivity stores it; returns its Id. */
-	private String cliente() throws Exception {
-		String email = "tickets" + System.nanoTime() + "@correo.example";
-		String id = post("/cliente.json", "Email", email, "Clave", "secreta1", "Nombre", "Eva", "Apellido", "Ruiz", "Id_Ciudad", "1").getString("Id");
-		prefs().edit().putString("ClienteID", id).putString("EmailCliente", email).putString("NombreCliente", "Eva")
-				.putString("ApellidoCliente", "Ruiz").putString("LoggedIn", "email").putBoolean("IsSocialNetwork", false).commit();
-		return id;
-	}
-
 	private int comprar(String cliente, int evento, int funcion, int sector, int cantidad) throws Exception {
-		return post("/comprar", "Id_Evento", "" + evento, "Id_Funcion", "" + funcion, "Id_Sector", "" + sector,
-				"Cantidad", "" + cantidad, "Id_Cliente", cliente, "Id_Ciudad", "1").getInt("Id_Compra");
+		return new JSONObject(http(200, "POST", "/comprar", "Id_Evento", "" + evento, "Id_Funcion", "" + funcion, "Id_Sector", "" + sector,
+				"Cantidad", "" + cantidad, "Id_Cliente", cliente, "Id_Ciudad", "1")).getInt("Id_Compra");
 	}
 
 	/** A free purchase of show 2, confirmed as the app confirms it. */
 	private int compraGratis(String cliente) throws Exception {
 		int id = comprar(cliente, 2, 21, 211, 1);
-		post("/confirmarcompra", "Id_Compra", "" + id, "Id_Cliente", cliente);
+		http(200, "POST", "/confirmarcompra", "Id_Compra", "" + id, "Id_Cliente", cliente);
 		return id;
 	}
 
@@ -108,16 +75,6 @@ public class TicketsTest extends AppTest {
 			if (item.msg.startsWith("addMarker " + titulo + " "))
 				return true;
 		return false;
-	}
-
-	private String ultimo(String prefijo) {
-		String r = null;
-		synchronized (server().log) {
-			for (String linea : server().log)
-				if (linea.startsWith(prefijo))
-					r = linea;
-		}
-		return r;
 	}
 
 	/** Runs the panel's scroll until the panel of shows rests, and returns its top. */
@@ -210,7 +167,7 @@ public class TicketsTest extends AppTest {
 
 	@Test
 	public void myTicketsListEachPurchaseByStateAndOpenItsDetail() throws Exception {
-		String cliente = cliente();
+		String cliente = cliente("secreta1");
 		int pendiente = comprar(cliente, 3, 31, 311, 1);
 		int gratis = compraGratis(cliente);
 		MisTicketsActivity activity = tickets(2);
@@ -241,7 +198,7 @@ public class TicketsTest extends AppTest {
 
 	@Test
 	public void aClientWithoutPurchasesSeesTheEmptyPanel() throws Exception {
-		String cliente = cliente();
+		String cliente = cliente("secreta1");
 		MisTicketsActivity activity = tickets(0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noHayTickets).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.scrollViewMisTickets).getVisibility());
@@ -274,7 +231,7 @@ public class TicketsTest extends AppTest {
 
 	@Test
 	public void aPendingTicketOffersPaymentAndOncePaidShowsItsCodeAndQr() throws Exception {
-		String cliente = cliente();
+		String cliente = cliente("secreta1");
 		int compra = comprar(cliente, 1, 11, 111, 2);
 		MisTicketDetailsActivity activity = detalle(compra, false);
 		assertEquals(View.VISIBLE, visible(activity, R.id.statusPagar));
@@ -305,7 +262,7 @@ public class TicketsTest extends AppTest {
 
 	@Test
 	public void afterAFreePurchaseTheFinishButtonOffersTheCalendar() throws Exception {
-		String cliente = cliente();
+		String cliente = cliente("secreta1");
 		prefs().edit().putString("AddCalendar", "true").commit();
 		int compra = compraGratis(cliente);
 		MisTicketDetailsActivity activity = detalle(compra, true);
