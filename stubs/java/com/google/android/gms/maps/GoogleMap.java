@@ -27,7 +27,7 @@ public final class GoogleMap {
 
 	/** Logs "addMarker <title> <position>", e.g. "addMarker Teatro lat/lng: (-12.0,-77.0)". */
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(options, markers);
 		markers.add(marker);
 		Log.i(TAG, "addMarker " + options.getTitle() + " " + options.getPosition());
 		return marker;

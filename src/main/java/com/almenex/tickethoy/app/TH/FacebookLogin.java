@@ -56,7 +56,7 @@ public class FacebookLogin extends Activity implements LoginListener {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if(exception != null){
-					Log.d("Facebook", exception.getMessage());
+					Log.d("Facebook", String.valueOf(exception.getMessage()));
 				}
 				Log.d("Facebook", "Session State: "+ session.getState());
 			}
@@ -113,7 +113,7 @@ public class FacebookLogin extends Activity implements LoginListener {
 					 fbUserInfo = graphApi.getMyAccountInfo();
 				 }
 				 catch (Exception ex){
-					 Log.e("Boleteria", ex.getMessage());
+					 Log.e("Boleteria", String.valueOf(ex.getMessage()));
 				 }
 				return fbUserInfo;
 			}

@@ -113,14 +113,13 @@ public class LoginActivity extends SideMenuActivity{
             public void callbackMethod(HttpResponse httpResponse, String ServerResponse) {
         		StatusLine status = httpResponse.getStatusLine();
         		Log.d("TicketHoy", "Status="+ status.toString());
-        		// The dialog is dismissed only in the 405 and 200 branches.
+        		// Every status dismisses the dialog; one other than 405 and 200 is a server error.
         		if(status.getStatusCode() == 405){
         			mdialog.dismiss();
         			Toast.makeText(LoginActivity.this, "Usuario y/o Contraseña Incorrectos", Toast.LENGTH_SHORT).show();
         			Log.i("TicketHoy", "Response="+ ServerResponse);
         		}else if(status.getStatusCode() == 200){
         			mdialog.dismiss();
-        			Toast.makeText(LoginActivity.this, "Logeado a TicketHoy", Toast.LENGTH_SHORT).show();
         			try {
 						JSONObject json = new JSONObject(ServerResponse);
 						mSharedPreferencesEditor.putString("ClienteID", json.getString("Id"));
@@ -134,16 +133,21 @@ public class LoginActivity extends SideMenuActivity{
 						// The session is committed before the push-token call, which reads from
 						// the same preferences.
 						mSharedPreferencesEditor.commit();
+						Toast.makeText(LoginActivity.this, "Logeado a TicketHoy", Toast.LENGTH_SHORT).show();
 						// This is inside the try, so a missing field in the response skips
 						// push-token registration.
 						sendRegistrationIdToBackend(json.getString("Id"));
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A response that can't be parsed or stored leaves the user here.
+						Toast.makeText(LoginActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
+						return;
 					}
-					// This runs after the try block, so the user moves to ShowsActivity even if
-					// the response could not be parsed or stored.
 					Intent intent = new Intent(LoginActivity.this,ShowsActivity.class);
 	        		startActivity(intent);finish();
+        		}else{
+        			mdialog.dismiss();
+        			Toast.makeText(LoginActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
         		}
         		
             }

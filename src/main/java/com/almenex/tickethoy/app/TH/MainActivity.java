@@ -154,10 +154,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns "" only when no file could be created; otherwise it returns the file's absolute
-	 * path. PNG is lossless, so the quality value 90 is ignored.
+	 * Returns "" when there is no image or no file could be created; otherwise it returns the
+	 * file's absolute path. PNG is lossless, so the quality value 90 is ignored.
 	 */
 	private String storeImage(Bitmap image) {
+		if (image == null) {
+			return "";
+		}
 		File pictureFile = getOutputMediaFile();
 		String imagePath = "";
 		if (pictureFile == null) {
@@ -359,12 +362,12 @@ public class MainActivity extends Activity {
 					StatusLine status = response.getStatusLine();
 					Log.i(TAG, "Status=" + status.toString());
 					
-					// Only a 200 response builds the list; any other status is just logged.
+					// Only a 200 response builds the list; any other status is just logged. The
+					// progress dialog closes either way.
+					mDialog.dismiss();
 					if (status.getStatusCode() == HttpStatus.SC_OK) {
 
 						try {
-							
-							mDialog.dismiss();
 							
 							final JSONArray listaDePaises = new JSONArray(ServerResponse);
 							for (int index_Show = 0; index_Show < listaDePaises.length(); index_Show++) {
@@ -403,6 +406,12 @@ public class MainActivity extends Activity {
 											e.printStackTrace();
 										} catch (IOException e) {
 											e.printStackTrace();
+										}
+										// A failed download gives no flag: the row is built
+										// without one and the entry keeps its remote URL.
+										if (getResponse == null) {
+											client.close();
+											return null;
 										}
 										HttpEntity responseEntity = getResponse.getEntity();
 										BufferedHttpEntity httpEntity = null;

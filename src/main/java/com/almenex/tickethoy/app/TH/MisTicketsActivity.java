@@ -121,7 +121,10 @@ public class MisTicketsActivity extends SideMenuActivity {
 		     			} catch (IOException e1) {
 		     				e1.printStackTrace();
 		     			}
-		     			
+		     			if (getResponse == null) {
+		     				client.close();
+		     				return null;
+		     			}
 		     			
 		     			//Define an HttpEntity object to retrieve only the data itself - discarding the
 		     			//HTTP headers etc
@@ -299,6 +302,7 @@ public class MisTicketsActivity extends SideMenuActivity {
 							mProgressBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
 							
 							ProgressBar mProgressBar = new ProgressBar(MisTicketsActivity.this, null, android.R.attr.progressBarStyleSmall);
+							mProgressBar.setLayoutParams(mProgressBarLayoutParams);
 							
 							ImageView imgShow = new ImageView(MisTicketsActivity.this);
 							imgShow.setId(R.id.imgMiTicketFoto);

@@ -35,9 +35,9 @@ public class PreguntasFrecuentesActivity extends Activity {
 		TextView paisActual = (TextView) findViewById(R.id.paisActual);
 		paisActual.setText(mSharedPreferences.getString("CiudadClienteNombre", "").toUpperCase());
 		
-		// Html.fromHtml treats raw newlines as whitespace. CRLF pairs therefore become <br />,
-		// which fromHtml turns back into line breaks.
-		texto = texto.replace("\r\n", "<br />");
+		// Html.fromHtml treats raw newlines as whitespace. CRLF pairs and bare LFs therefore
+		// become <br />, which fromHtml turns back into line breaks.
+		texto = texto.replaceAll("(\r\n|\n)", "<br />");
 		
 		Log.i("EventBox", "TEXTOFAQ="+texto);
 		

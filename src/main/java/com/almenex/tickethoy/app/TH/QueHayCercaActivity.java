@@ -66,6 +66,7 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 	
 	GoogleMap map;
 	Marker usuario;
+	LocationListener locationListener;
 	
 	SlidingUpPanelLayout slideLayout;
 	
@@ -172,7 +173,7 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 				alert.show();
 			}
 
-			LocationListener locationListener = new MyLocationListener();
+			locationListener = new MyLocationListener();
 			
 			Criteria crit = new Criteria();
 			crit.setAccuracy(Criteria.ACCURACY_FINE);
@@ -180,8 +181,10 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 			String provider = locationManager.getBestProvider(crit, true);
 			Toast.makeText(this, "Esperando Ubicacion...", Toast.LENGTH_LONG).show();
 			// Updates arrive at most every 5000 ms and after 10 m of movement. Each update sends a
-			// new request to the server.
-			locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
+			// new request to the server. With location off there is no provider and no update;
+			// onDestroy stops them.
+			if (provider != null)
+				locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
 
 			SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapQueHayCerca);
 			map = mapFrag.getMap();
@@ -196,6 +199,13 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 			mToggle.setVisibility(ImageButton.INVISIBLE);			
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 	
 	private class MyLocationListener implements LocationListener {
@@ -231,11 +241,14 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 				@Override
 				public void callbackMethod(HttpResponse httpResponse, String ServerResponse) {
 					
-					// The panel is collapsed and both lists are cleared before parsing. This keeps
-					// an open panel from listing shows from an earlier response.
+					// The panel is collapsed, the complexes' markers leave the map and both lists
+					// are cleared before parsing. This keeps an open panel from listing shows from
+					// an earlier response, and the map from showing a complex twice.
 					slideLayout.collapsePane();
 					
 					if (!mListEspectaculos.isEmpty()) mListEspectaculos.clear();
+					for (Marker m : mListMarkers)
+						if (m != usuario) m.remove();
 					if (!mListMarkers.isEmpty()) mListMarkers.clear();
 					
 					Log.i("TicketHoy", "GPSRESPONSE=" + ServerResponse);
@@ -531,6 +544,10 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (getResponse == null) {
+							client.close();
+							return null;
 						}
 
 			            HttpEntity responseEntity = getResponse.getEntity();

@@ -217,7 +217,8 @@ public class ShowDetailsActivity extends Activity {
 				
 				int Descuento= show.getInt("Descuento");
 				int PrecioDesde = show.getInt("Importe_Desde");
-				int PrecioSinDesc = (PrecioDesde*100)/(100-Descuento);
+				// A full discount leaves no price to work back from.
+				int PrecioSinDesc = Descuento < 100 ? (PrecioDesde*100)/(100-Descuento) : PrecioDesde;
 				int ahorro = PrecioSinDesc - PrecioDesde;
 				
 				TextView precioSinDescuento = (TextView) findViewById(R.id.precioSinDescuento);
@@ -300,6 +301,10 @@ public class ShowDetailsActivity extends Activity {
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
+									if (getResponse == null) {
+										client.close();
+										return null;
+									}
 							        HttpEntity responseEntity = getResponse.getEntity();
 							        BufferedHttpEntity entity = null;
 									try {
@@ -326,6 +331,8 @@ public class ShowDetailsActivity extends Activity {
 							@Override
 							protected void onPostExecute(Bitmap bitmap) {
 							String Path = storeImage(bitmap);
+							// An image that could not be stored keeps its URL in the cache.
+							if (!Path.isEmpty())
 							try {
 								JSONArray shows = new JSONArray(mSharedPreferences.getString("ShowID" + id, ""));
 								JSONObject show = shows.getJSONObject(0);
@@ -430,6 +437,7 @@ public class ShowDetailsActivity extends Activity {
 								@Override
 								public void callbackMethod(HttpResponse httpResponse,
 										String ServerResponse) {
+									mDialog.dismiss();
 									Log.i(TAG, ServerResponse);
 									StatusLine status = httpResponse.getStatusLine();
 							        Log.d(TAG, "Status=" + status.toString());
@@ -522,7 +530,6 @@ public class ShowDetailsActivity extends Activity {
 									        	int layoutHeight = height - mLayout.getHeight();
 									        	float PorcentajePantalla = ((float)layoutHeight/height)-(float)0.05;
 									        	Log.i("Porcentaje",String.valueOf(PorcentajePantalla));
-									        	mDialog.dismiss();
 									        	slideLayout.expandPane(PorcentajePantalla);
 									        	ScrollView mRel = (ScrollView) findViewById(R.id.showDetalles);
 									        	mRel.setEnabled(false);
@@ -604,6 +611,9 @@ public class ShowDetailsActivity extends Activity {
 	            				   line.setVisibility(View.INVISIBLE);
 	            				   textView.setVisibility(View.INVISIBLE);
 	            			   } else {
+	            				   precioTotal.setVisibility(TextView.VISIBLE);
+	            				   line.setVisibility(View.VISIBLE);
+	            				   textView.setVisibility(View.VISIBLE);
 	            				   precioTotal.setText("$" +String.valueOf(precioUnitarioEntradaCompra*cantCompra));
 	            			   }
 	            			   i = Funciones.size();
@@ -828,8 +838,10 @@ public class ShowDetailsActivity extends Activity {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            return "";
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            return "";
         }  
 		return pictureFile.getAbsolutePath();
 	}

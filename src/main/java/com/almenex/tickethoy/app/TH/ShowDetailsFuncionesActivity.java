@@ -72,7 +72,7 @@ public class ShowDetailsFuncionesActivity extends Activity {
 				TextView txtFuncion = new TextView(this);
 				LayoutParams mLp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				txtFuncion.setLayoutParams(mLp);
-				txtFuncion.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+				txtFuncion.setTextAppearance(this, android.R.style.TextAppearance_Small);
 				txtFuncion.setText(mFuncion.getFechaTextFuncion());
 				txtFuncion.setTextColor(Color.parseColor("#0e6bbd"));
 				// 16 dp converted to pixels and truncated: at density 1.5 this is 24 px.

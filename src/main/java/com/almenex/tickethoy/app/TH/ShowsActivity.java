@@ -78,8 +78,8 @@ public class ShowsActivity extends SideMenuActivity {
 	SharedPreferences prefs;
 	TextView venueTitleTextView;
 	/**
-	 * Index of the tab whose listing Success last handled: 0 is Hoy, 1 is Mañana, 2 is Lo Que
-	 * Viene.
+	 * Index of the tab whose listing Success last handled, or whose request last failed: 0 is
+	 * Hoy, 1 is Mañana, 2 is Lo Que Viene.
 	 */
 	int CurrentTab = 0;
 	/**
@@ -99,7 +99,9 @@ public class ShowsActivity extends SideMenuActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are inner classes, which the fragment manager can't create again, so
+		// no saved fragment state is handed on.
+		super.onCreate(null);
 		setContentView(R.layout.activity_shows);
 		super.initMenu();
 		super.setActive(0);
@@ -133,14 +135,12 @@ public class ShowsActivity extends SideMenuActivity {
 		}
 
 		FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_view);
-		// On recreation the fragment manager restores the shown fragment, so Hoy is added only on
-		// a fresh start.
+		// Hoy is added on every creation; its screen view is sent only on a fresh start.
+		Hoy = new Hoy();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.fragment_view, Hoy).commit();
+		lastFrag =Hoy;
 		if (savedInstanceState == null) {
-
-			Hoy = new Hoy();
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(R.id.fragment_view, Hoy).commit();
-			lastFrag =Hoy;
 
 			//Tag Manager
 			DataLayer dataLayer = TagManager.getInstance(this).getDataLayer();
@@ -251,15 +251,15 @@ public class ShowsActivity extends SideMenuActivity {
 
 			try {
 				// getQueryParameter throws when there is no link data or the URI is not
-				// hierarchical. The catch leaves showIdCandidate null, so the normal listing
-				// loads.
-				showIdCandidate = appLinkData.getQueryParameter("showID");
+				// hierarchical, and parseInt when showID is missing or not a number. The catch
+				// leaves showIdCandidate null, so the normal listing loads.
+				showIdCandidate = String.valueOf(Integer.parseInt(appLinkData.getQueryParameter("showID")));
 			} catch (Exception e) {
 
 			}
 
-			// A showID link wins over a venueID link. The details screen opens and the list area
-			// stays on its loading panel.
+			// A showID link wins over a venueID link. The details screen opens and the listing
+			// loads behind it.
 			if (showIdCandidate != null) {
 				// Load show details.
 				int showIDInt = Integer.parseInt(showIdCandidate);
@@ -269,7 +269,8 @@ public class ShowsActivity extends SideMenuActivity {
 
 				// Clear the link data
 				getIntent().setData(null);
-			} else if (urltextboxname != null && urltextboxname.length() != 0){
+			}
+			if (showIdCandidate == null && urltextboxname != null && urltextboxname.length() != 0){
 
 
 				// Venue results skip the tab cache and carry no tab index, so CurrentTab and the
@@ -320,7 +321,9 @@ public class ShowsActivity extends SideMenuActivity {
 							catch(NullPointerException e)
 							{
 								// A missing response leaves status null and lands here. The
-								// spinner is then swapped for the retry label.
+								// spinner is then swapped for the retry label, which rebuilds
+								// this tab.
+								CurrentTab = 0;
 								TextView actualizarTab = (TextView) findViewById(R.id.actualizarTab);
 								ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBarTabShows);
 								actualizarTab.setVisibility(View.VISIBLE);
@@ -475,6 +478,7 @@ public class ShowsActivity extends SideMenuActivity {
 						}
 						catch(NullPointerException e)
 						{
+							CurrentTab = 1;
 							TextView actualizarTab = (TextView) findViewById(R.id.actualizarTab);
 							ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBarTabShows);
 							actualizarTab.setVisibility(View.VISIBLE);
@@ -580,6 +584,7 @@ public class ShowsActivity extends SideMenuActivity {
 						}
 						catch(NullPointerException e)
 						{
+							CurrentTab = 2;
 							ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBarTabShows);
 							TextView actualizarTab = (TextView) findViewById(R.id.actualizarTab);
 							actualizarTab.setVisibility(View.VISIBLE);
@@ -1420,7 +1425,10 @@ public class ShowsActivity extends SideMenuActivity {
 				    	} catch (IOException e) {
 				    		e.printStackTrace();
 				    	}
-
+				    	if (getResponse == null) {
+				    		client.close();
+				    		return null;
+				    	}
 
 				        HttpEntity responseEntity = getResponse.getEntity();
 				         
@@ -1478,6 +1486,8 @@ public class ShowsActivity extends SideMenuActivity {
 
                     String ServerResponse = prefs.getString(current, "");
 
+                    // An image that could not be stored keeps its URL in the cache.
+                    if (!Path.isEmpty())
                     try
                     {
                         JSONArray a = new JSONArray(ServerResponse);
@@ -1526,9 +1536,8 @@ public class ShowsActivity extends SideMenuActivity {
 		{
 			String current = "";
 			String next = "";
-			// CurrentTab changes only here, never in the tab click handlers. The retry in
-			// actualizarTabClick therefore rebuilds the tab whose listing last finished, not the
-			// one last tapped.
+			// CurrentTab changes here and where a tab's request fails, never in the tab click
+			// handlers. The retry in actualizarTabClick therefore rebuilds the tab that failed.
 			CurrentTab = Tab;
 			switch(CurrentTab){
 				// current and next are display text for the messages below. They are not the
@@ -1697,8 +1706,9 @@ public class ShowsActivity extends SideMenuActivity {
 			}
 			else
 			{
-				Toast.makeText(ShowsActivity.this, "No hay espectaculos para " + current + ".. cargando los de " + next + "...", Toast.LENGTH_SHORT).show();
-
+				Toast.makeText(ShowsActivity.this, "No hay espectaculos en este lugar", Toast.LENGTH_SHORT).show();
+				rlCarga.setVisibility(View.GONE);
+				myFrame.setVisibility(View.VISIBLE);
 			}
 		}
 		catch (Exception e)
@@ -1734,7 +1744,7 @@ public class ShowsActivity extends SideMenuActivity {
 
 	/**
 	 * Saves the bitmap and returns the file's absolute path, or an empty string when no file could
-	 * be made.
+	 * be made or written.
 	 */
 	private String storeImage(Bitmap image) {
 
@@ -1751,8 +1761,10 @@ public class ShowsActivity extends SideMenuActivity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "File not found: " + e.getMessage());
+			return "";
 		} catch (IOException e) {
 			Log.d(TAG, "Error accessing file: " + e.getMessage());
+			return "";
 		}
 
 		return pictureFile.getAbsolutePath();

@@ -3,14 +3,17 @@ package com.almenex.tickethoy.app.TH;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * What the tests share: the backend replacement, the app's preferences, waiting for the
@@ -54,6 +62,45 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > fin)
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(10);
+		}
+	}
+
+	protected void esperarCierre(final Dialog dialogo) throws Exception {
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialogo.isShowing();
+			}
+		});
+	}
+
+	private HttpServer otro;
+	private String base;
+
+	/**
+	 * Points the app's API requests at a server that answers each of them with this status and
+	 * body, until the test ends.
+	 */
+	protected void responder(final int estado, final String cuerpo) throws Exception {
+		otro = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		otro.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange e) throws IOException {
+				byte[] b = cuerpo.getBytes("UTF-8");
+				e.sendResponseHeaders(estado, b.length);
+				e.getResponseBody().write(b);
+				e.close();
+			}
+		});
+		otro.start();
+		base = System.getProperty("api.base");
+		System.setProperty("api.base", "http://127.0.0.1:" + otro.getAddress().getPort());
+	}
+
+	@After
+	public void volverAlServidor() {
+		if (otro != null) {
+			System.setProperty("api.base", base);
+			otro.stop(0);
+			otro = null;
 		}
 	}
 

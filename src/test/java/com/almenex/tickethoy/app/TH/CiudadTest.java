@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 1 and 2: start, the city list, choosing and changing the city. */
@@ -70,6 +71,22 @@ public class CiudadTest extends AppTest {
 		assertTrue(prefs().getString("registration_id", "").startsWith("APA91b"));
 		assertEquals(1, prefs().getInt("appVersion", 0));
 		assertTrue(eventos().toString().contains("screenName=Selección de País"));
+	}
+
+	@Test
+	public void aCityListErrorClosesTheProgressDialog() throws Exception {
+		responder(500, "");
+		MainActivity activity = abrir(MainActivity.class, null);
+		esperarCierre(ShadowDialog.getLatestDialog());
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.paisesLayout)).getChildCount());
+	}
+
+	@Test
+	public void aFlagThatCanNotBeFetchedLeavesItsCityWithoutAFlag() throws Exception {
+		responder(200, "[{\"Id\":5,\"Nombre\":\"Rocha\",\"Nombre_Short\":\"Rocha\",\"Telefono\":\"1\",\"Email\":\"a@b.example\","
+				+ "\"URL_Checkout\":\"x\",\"URL_Flag\":\"http://127.0.0.1:1/rocha.png\"}]");
+		MainActivity activity = abrir(MainActivity.class, null);
+		assertEquals("Rocha", nombre(filas(activity, 1), 0));
 	}
 
 	@Test

@@ -2,11 +2,11 @@ package com.almenex.tickethoy.app.TH;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +16,11 @@ import android.widget.ToggleButton;
 
 import java.util.concurrent.Callable;
 
+import com.facebook.Session;
+import com.facebook.SessionState;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,14 +32,6 @@ public class CuentaTest extends AppTest {
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
 				return requests(prefijo) >= cuantos;
-			}
-		});
-	}
-
-	private void esperarCierre(final Dialog dialogo) throws Exception {
-		esperar(new Callable<Boolean>() {
-			public Boolean call() {
-				return !dialogo.isShowing();
 			}
 		});
 	}
@@ -132,6 +128,8 @@ public class CuentaTest extends AppTest {
 		prefs().edit().putString("registration_id", dispositivo).putString("DNICliente", "31234567")
 				.putString("RecibirNewsletter", "2").putString("AddCalendar", "false").putString("PublishFacebook", "false")
 				.putString("PublishTwitter", "false").putString("Geolocalizacion", "false").putInt("Rango", 3).commit();
+		Session facebook = new Session.Builder(RuntimeEnvironment.getApplication()).build();
+		Session.setActiveSession(facebook);
 		MiPerfilActivity activity = perfil();
 		tocar(activity, R.id.btnCerrarSesion);
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
@@ -147,6 +145,8 @@ public class CuentaTest extends AppTest {
 		assertEquals("true", prefs().getString("PublishTwitter", ""));
 		assertEquals("true", prefs().getString("Geolocalizacion", ""));
 		assertEquals(10, prefs().getInt("Rango", -1));
+		assertEquals(SessionState.CLOSED, facebook.getState());
+		assertNull(Session.getActiveSession());
 		Intent siguiente = siguiente(activity);
 		assertEquals(ShowsActivity.class.getName(), siguiente.getComponent().getClassName());
 		assertTrue((siguiente.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

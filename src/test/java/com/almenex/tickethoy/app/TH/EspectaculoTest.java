@@ -138,6 +138,23 @@ public class EspectaculoTest extends AppTest {
 	}
 
 	@Test
+	public void aFullDiscountShowsTheDetailsAndAFailedImageKeepsItsAddress() throws Exception {
+		JSONArray guardado = new JSONArray(http(200, "GET", "/espectaculos/1.json"));
+		String imagen = "http://127.0.0.1:1/show_1.png";
+		guardado.getJSONObject(0).put("Descuento", 100).put("Importe_Desde", 0).put("Imagen_Full", imagen);
+		prefs().edit().putString("ShowID1", guardado.toString()).commit();
+		final ShowDetailsActivity activity = show(1);
+		assertEquals(View.GONE, visible(activity, R.id.showCarga));
+		assertEquals(View.GONE, visible(activity, R.id.teAhorras));
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.mProgressBar).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(imagen, new JSONArray(prefs().getString("ShowID1", "")).getJSONObject(0).getString("Imagen_Full"));
+	}
+
+	@Test
 	public void freeShowSaysGratisWithItsAlertAndOffersNoVideoNorSeatMap() throws Exception {
 		ShowDetailsActivity activity = show(2);
 		assertEquals("GRATIS", texto(activity, R.id.precioConDescuento));
@@ -245,6 +262,15 @@ public class EspectaculoTest extends AppTest {
 		JSONObject ultima = new JSONArray(http(200, "GET", "/tickets?Id_Cliente=1")).getJSONObject(0);
 		assertEquals(ultima.getInt("Id_Compra"), intent.getIntExtra("idTicket", -1));
 		assertTrue(eventos().toString().contains("botonComprar"));
+	}
+
+	@Test
+	public void aBuyingErrorClosesTheProgressDialog() throws Exception {
+		sesion();
+		ShowDetailsActivity activity = show(1);
+		responder(500, "");
+		activity.findViewById(R.id.btnComprar).performClick();
+		esperarCierre(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -26,7 +26,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 9 and 10: the listing tabs, deep links and opening a push notification. */
@@ -156,7 +158,9 @@ public class EspectaculosTest extends AppTest {
 						&& !hoy.getJSONObject(1).getString("Imagen").startsWith("http");
 			}
 		});
-		assertTrue(new File(new JSONArray(prefs().getString("Hoy", "")).getJSONObject(0).getString("Imagen")).exists());
+		JSONArray hoy = new JSONArray(prefs().getString("Hoy", ""));
+		assertTrue(new File(hoy.getJSONObject(0).getString("Imagen")).exists());
+		assertFalse(hoy.getJSONObject(0).getString("Imagen").equals(hoy.getJSONObject(1).getString("Imagen")));
 		int antes = requests(LISTA + "h&Id_Ciudad=1");
 
 		activity.findViewById(R.id.textView2).performClick();
@@ -211,6 +215,31 @@ public class EspectaculosTest extends AppTest {
 		activity.findViewById(R.id.actualizarTab).performClick();
 		filas(activity, 2, 1);
 		assertTrue(eventos().toString().contains("screenName=Listado - Hoy"));
+
+		// Mañana fails the same way: retry loads Mañana, not the Hoy that loaded last.
+		System.setProperty("api.base", "http://127.0.0.1:1");
+		try {
+			activity.findViewById(R.id.textView2).performClick();
+			esperar(new Callable<Boolean>() {
+				public Boolean call() {
+					return activity.findViewById(R.id.actualizarTab).getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			System.setProperty("api.base", base);
+		}
+		activity.findViewById(R.id.actualizarTab).performClick();
+		filas(activity, 3, 1);
+	}
+
+	@Test
+	public void theListingComesBackWhenTheScreenIsRecreated() throws Exception {
+		ciudad("1", "Montevideo");
+		ActivityController<ShowsActivity> pantalla = Robolectric.buildActivity(ShowsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowsActivity.class)).setup();
+		filas(pantalla.get(), 2, 1);
+		pantalla.recreate();
+		filas(pantalla.get(), 2, 1);
 	}
 
 	@Test
@@ -222,6 +251,8 @@ public class EspectaculosTest extends AppTest {
 		assertEquals(ShowDetailsActivity.class.getName(), detalle.getComponent().getClassName());
 		assertEquals(3, detalle.getIntExtra("ShowID", -1));
 		assertNull(activity.getIntent().getData());
+		// Back from the show, the listing is there.
+		filas(activity, 2, 1);
 	}
 
 	@Test
@@ -248,6 +279,20 @@ public class EspectaculosTest extends AppTest {
 			Thread.sleep(10);
 		}
 		assertEquals(View.VISIBLE, foto.getVisibility());
+	}
+
+	@Test
+	public void aVenueWithoutShowsSaysSoAndLeavesTheLoadingPanel() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tickethoy://?venueID=99"));
+		ciudad("1", "Montevideo");
+		final ShowsActivity activity = abrir(ShowsActivity.class, intent);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.todosShowsCarga).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_view).getVisibility());
+		assertEquals("No hay espectaculos en este lugar", ShadowToast.getTextOfLatestToast());
 	}
 
 	private Intent abrirPush(String datos) {

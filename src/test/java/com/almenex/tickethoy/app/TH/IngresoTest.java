@@ -137,6 +137,8 @@ public class IngresoTest extends AppTest {
 		assertTrue(prefs().getBoolean("IsSocialNetwork", false));
 		assertEquals(ShowsActivity.class.getName(), clase(siguiente(activity)));
 		assertTrue(activity.isFinishing());
+		// A login result that comes back with data goes to the sign-in manager.
+		fb.onActivityResult(0, Activity.RESULT_OK, new Intent());
 	}
 
 	// ---- Job 5 ----
@@ -202,6 +204,18 @@ public class IngresoTest extends AppTest {
 				&& push.contains("Id_Dispositivo=" + token));
 		assertEquals(ShowsActivity.class.getName(), clase(siguiente(activity)));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aLoginServerErrorClosesTheDialogAndSaysSo() throws Exception {
+		LoginActivity activity = abrir(LoginActivity.class, null);
+		escribir(activity, R.id.txtUsuario, EMAIL);
+		escribir(activity, R.id.txtPassword, CLAVE);
+		responder(500, "");
+		click(activity, R.id.btnEntrarLogin);
+		esperarCierre(ShadowDialog.getLatestDialog());
+		assertEquals("Error al contactar al servidor", ShadowToast.getTextOfLatestToast());
+		assertNull(siguiente(activity));
 	}
 
 	// ---- Job 6 ----

@@ -3,6 +3,7 @@ package com.almenex.tickethoy.app.TH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -75,6 +78,17 @@ public class TicketsTest extends AppTest {
 			if (item.msg.startsWith("addMarker " + titulo + " "))
 				return true;
 		return false;
+	}
+
+	/** Markers with that title the map stand-in added and did not remove. */
+	private int enElMapa(String titulo) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleMap"))
+			if (item.msg.startsWith("addMarker " + titulo + " "))
+				n++;
+			else if (item.msg.equals("remove " + titulo))
+				n--;
+		return n;
 	}
 
 	/** Runs the panel's scroll until the panel of shows rests, and returns its top. */
@@ -127,6 +141,37 @@ public class TicketsTest extends AppTest {
 
 		activity.onMarkerClick(activity.usuario);
 		assertEquals(cerrado, reposo(panel));
+
+		// A later fix asks again; each venue keeps one marker on the map.
+		final int pedidos = requests("GET /mapa.json");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location otra = new Location(LocationManager.GPS_PROVIDER);
+		otra.setLatitude(-34.9070);
+		otra.setLongitude(-56.1900);
+		otra.setTime(System.currentTimeMillis() + 10000);
+		otra.setElapsedRealtimeNanos(10000000000L);
+		shadowOf(lm).simulateLocation(otra);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests("GET /mapa.json") > pedidos;
+			}
+		});
+		asentar();
+		assertEquals(1, enElMapa("Teatro del Puerto"));
+		assertEquals(1, enElMapa("Sala Rambla"));
+		assertEquals(3, activity.mListMarkers.size());
+	}
+
+	@Test
+	public void leavingTheMapStopsTheLocationUpdates() throws Exception {
+		ciudad("1", "Montevideo");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int antes = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<QueHayCercaActivity> mapa = Robolectric.buildActivity(QueHayCercaActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QueHayCercaActivity.class)).setup();
+		assertEquals(antes + 1, shadowOf(lm).getLocationUpdateListeners().size());
+		mapa.pause().stop().destroy();
+		assertEquals(antes, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test
@@ -146,6 +191,13 @@ public class TicketsTest extends AppTest {
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, siguiente(activity).getAction());
+
+		// With location off there is no provider at all: the screen still opens, with the dialog.
+		shadowOf(lm).setLocationEnabled(false);
+		abrir(QueHayCercaActivity.class, null);
+		assertNotSame(dialogo, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(lm).setLocationEnabled(true);
 	}
 
 	// ---- job 18: my tickets ----

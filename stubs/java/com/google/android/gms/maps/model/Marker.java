@@ -1,6 +1,8 @@
 // Stand-in for Google Play services' Marker: it is not the real library. It keeps the
-// position and title it was made with; nothing is drawn.
+// position and title it was made with and the map's list of markers; nothing is drawn.
 package com.google.android.gms.maps.model;
+
+import java.util.List;
 
 import android.util.Log;
 
@@ -8,11 +10,13 @@ public final class Marker {
 
 	private LatLng position;
 	private final String title;
+	private final List<Marker> map;
 
-	/** Made by GoogleMap.addMarker. */
-	public Marker(MarkerOptions options) {
+	/** Made by GoogleMap.addMarker, which hands in the map's list of markers. */
+	public Marker(MarkerOptions options, List<Marker> map) {
 		this.position = options.getPosition();
 		this.title = options.getTitle();
+		this.map = map;
 	}
 
 	public LatLng getPosition() {
@@ -21,6 +25,12 @@ public final class Marker {
 
 	public void setPosition(LatLng position) {
 		this.position = position;
+	}
+
+	/** Takes the marker off the map; logs "remove <title>" under the tag "GoogleMap". */
+	public void remove() {
+		map.remove(this);
+		Log.i("GoogleMap", "remove " + title);
 	}
 
 	/** Logs "showInfoWindow <title>" under the tag "GoogleMap". */
