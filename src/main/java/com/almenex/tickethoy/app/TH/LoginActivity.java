@@ -111,6 +111,11 @@ public class LoginActivity extends SideMenuActivity{
         	@SuppressWarnings("deprecation")
 			@Override
             public void callbackMethod(HttpResponse httpResponse, String ServerResponse) {
+        		if (httpResponse == null) {
+        			mdialog.dismiss();
+        			Toast.makeText(LoginActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
+        			return;
+        		}
         		StatusLine status = httpResponse.getStatusLine();
         		Log.d("TicketHoy", "Status="+ status.toString());
         		// Every status dismisses the dialog; one other than 405 and 200 is a server error.
@@ -191,8 +196,8 @@ public class LoginActivity extends SideMenuActivity{
 				THAPICall pushToken = new THAPICall(new CallBackInterface() {
 					@Override
 		            public void callbackMethod(HttpResponse httpResponse, String ServerResponse) {
-							// A 405 here only shows a toast; a 200 does nothing further.
-							if(httpResponse.getStatusLine().getStatusCode() == 405){
+							// A 405 or a failed request here only shows a toast; a 200 does nothing further.
+							if(httpResponse == null || httpResponse.getStatusLine().getStatusCode() == 405){
 									Toast.makeText(LoginActivity.this, "Hubo un error al registrar el token", Toast.LENGTH_SHORT).show();
 							}else if(httpResponse.getStatusLine().getStatusCode() == 200){
 							}

@@ -358,13 +358,15 @@ public class MainActivity extends Activity {
 
 				public void callbackMethod(HttpResponse response,String ServerResponse) {
 
+					// The progress dialog closes whatever the answer. Only a 200 response builds
+					// the list; any other status is just logged, and a failed request ends here.
+					mDialog.dismiss();
 					Log.i(TAG, "ServerResponse=" + ServerResponse);
+					if (response == null)
+						return;
 					StatusLine status = response.getStatusLine();
 					Log.i(TAG, "Status=" + status.toString());
 					
-					// Only a 200 response builds the list; any other status is just logged. The
-					// progress dialog closes either way.
-					mDialog.dismiss();
 					if (status.getStatusCode() == HttpStatus.SC_OK) {
 
 						try {

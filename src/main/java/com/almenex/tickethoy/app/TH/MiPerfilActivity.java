@@ -280,6 +280,10 @@ public class MiPerfilActivity extends SideMenuActivity implements View.OnClickLi
 				CallBackInterface callback = new CallBackInterface() {
 					@Override
 					public void callbackMethod(HttpResponse result, String data) {
+						if (result == null) {
+							mdialog.dismiss();
+							return;
+						}
 						StatusLine status = result.getStatusLine();
 						Log.d("TicketHoy", "Status=" + status.toString());
 						mdialog.dismiss();
@@ -316,7 +320,7 @@ public class MiPerfilActivity extends SideMenuActivity implements View.OnClickLi
 								@Override
 								public void callbackMethod(
 										HttpResponse objHttpResponse, String data) {
-									if (objHttpResponse.getStatusLine().getStatusCode() == 405)
+									if (objHttpResponse == null || objHttpResponse.getStatusLine().getStatusCode() == 405)
 									{
 										Toast.makeText(MiPerfilActivity.this, "Hubo un error al borrar el token", Toast.LENGTH_SHORT).show();
 									}

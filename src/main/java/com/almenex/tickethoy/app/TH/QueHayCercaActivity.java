@@ -253,6 +253,9 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 					
 					Log.i("TicketHoy", "GPSRESPONSE=" + ServerResponse);
 					
+					// A failed request leaves the lists empty; the next update asks again.
+					if (httpResponse == null)
+						return;
 					StatusLine status = httpResponse.getStatusLine();
 					
 					Log.d("TicketHoy", "Status=" + status.toString());

@@ -127,6 +127,10 @@ public class ShowDetailsActivity extends Activity {
 								public void callbackMethod(HttpResponse httpResponse,
 										String ServerResponse) {
 									Log.i(TAG, ServerResponse);
+									if (httpResponse == null) {
+										Toast.makeText(ShowDetailsActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									StatusLine status = httpResponse.getStatusLine();
 							        Log.d(TAG, "Status=" + status.toString());
 							        if(status.getStatusCode() == 405){
@@ -439,6 +443,10 @@ public class ShowDetailsActivity extends Activity {
 										String ServerResponse) {
 									mDialog.dismiss();
 									Log.i(TAG, ServerResponse);
+									if (httpResponse == null) {
+										Toast.makeText(ShowDetailsActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									StatusLine status = httpResponse.getStatusLine();
 							        Log.d(TAG, "Status=" + status.toString());
 							        if(status.getStatusCode() == 405){
@@ -721,6 +729,10 @@ public class ShowDetailsActivity extends Activity {
 								String ServerResponse) {
 							mDialog.dismiss();
 							Log.i(TAG, "CompraResponse=" + ServerResponse);
+							if (httpResponse == null) {
+								Toast.makeText(ShowDetailsActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							StatusLine status = httpResponse.getStatusLine();
 					        if(status.getStatusCode() == 200){
 					        	try {
@@ -765,6 +777,10 @@ public class ShowDetailsActivity extends Activity {
 								String ServerResponse) {
 							mDialog.dismiss();
 							Log.i(TAG, "ConfirmarCompraResponse=" + ServerResponse);
+							if (httpResponse == null) {
+								Toast.makeText(ShowDetailsActivity.this, "Error al contactar al servidor", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							StatusLine status = httpResponse.getStatusLine();
 					        if(status.getStatusCode() == 200 || status.getStatusCode() == 201){
 					        	try {

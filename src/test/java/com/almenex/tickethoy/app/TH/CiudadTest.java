@@ -74,11 +74,14 @@ public class CiudadTest extends AppTest {
 	}
 
 	@Test
-	public void aCityListErrorClosesTheProgressDialog() throws Exception {
+	public void aCityListErrorOrNoServerClosesTheProgressDialog() throws Exception {
 		responder(500, "");
 		MainActivity activity = abrir(MainActivity.class, null);
 		esperarCierre(ShadowDialog.getLatestDialog());
 		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.paisesLayout)).getChildCount());
+		System.setProperty("api.base", "http://127.0.0.1:1");
+		abrir(MainActivity.class, null);
+		esperarCierre(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 to 16: show details, buying, web checkout, dates to the calendar, venue map, seat map. */
 public class EspectaculoTest extends AppTest {
@@ -265,12 +266,16 @@ public class EspectaculoTest extends AppTest {
 	}
 
 	@Test
-	public void aBuyingErrorClosesTheProgressDialog() throws Exception {
+	public void aBuyingErrorOrNoServerClosesTheProgressDialog() throws Exception {
 		sesion();
 		ShowDetailsActivity activity = show(1);
 		responder(500, "");
 		activity.findViewById(R.id.btnComprar).performClick();
 		esperarCierre(ShadowDialog.getLatestDialog());
+		System.setProperty("api.base", "http://127.0.0.1:1");
+		activity.findViewById(R.id.btnComprar).performClick();
+		esperarCierre(ShadowDialog.getLatestDialog());
+		assertEquals("Error al contactar al servidor", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

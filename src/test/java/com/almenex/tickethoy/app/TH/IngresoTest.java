@@ -207,7 +207,7 @@ public class IngresoTest extends AppTest {
 	}
 
 	@Test
-	public void aLoginServerErrorClosesTheDialogAndSaysSo() throws Exception {
+	public void aLoginServerErrorOrNoServerClosesTheDialogAndSaysSo() throws Exception {
 		LoginActivity activity = abrir(LoginActivity.class, null);
 		escribir(activity, R.id.txtUsuario, EMAIL);
 		escribir(activity, R.id.txtPassword, CLAVE);
@@ -215,6 +215,10 @@ public class IngresoTest extends AppTest {
 		click(activity, R.id.btnEntrarLogin);
 		esperarCierre(ShadowDialog.getLatestDialog());
 		assertEquals("Error al contactar al servidor", ShadowToast.getTextOfLatestToast());
+		System.setProperty("api.base", "http://127.0.0.1:1");
+		click(activity, R.id.btnEntrarLogin);
+		esperarCierre(ShadowDialog.getLatestDialog());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(siguiente(activity));
 	}
 
