@@ -126,6 +126,7 @@ public class MisTicketsActivity extends SideMenuActivity {
 		     				return null;
 		     			}
 		     			
+		     			
 		     			//Define an HttpEntity object to retrieve only the data itself - discarding the
 		     			//HTTP headers etc
 		     			HttpEntity entity = getResponse.getEntity();

@@ -181,8 +181,8 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 			String provider = locationManager.getBestProvider(crit, true);
 			Toast.makeText(this, "Esperando Ubicacion...", Toast.LENGTH_LONG).show();
 			// Updates arrive at most every 5000 ms and after 10 m of movement. Each update sends a
-			// new request to the server. With location off there is no provider and no update;
-			// onDestroy stops them.
+			// new request to the server. With location off there is no provider, so none are
+			// asked for; onDestroy stops them.
 			if (provider != null)
 				locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
 

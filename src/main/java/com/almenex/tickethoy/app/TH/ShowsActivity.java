@@ -1425,6 +1425,8 @@ public class ShowsActivity extends SideMenuActivity {
 				    	} catch (IOException e) {
 				    		e.printStackTrace();
 				    	}
+
+
 				    	if (getResponse == null) {
 				    		client.close();
 				    		return null;
