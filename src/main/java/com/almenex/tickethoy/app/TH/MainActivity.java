@@ -421,6 +421,8 @@ public class MainActivity extends Activity {
 											httpEntity = new BufferedHttpEntity(responseEntity);
 										} catch (IOException e) {
 											e.printStackTrace();
+											client.close();
+											return null;
 										}
 										
 										InputStream imageStream = null;

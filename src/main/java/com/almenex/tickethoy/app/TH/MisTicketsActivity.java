@@ -139,6 +139,8 @@ public class MisTicketsActivity extends SideMenuActivity {
 		     				bHttpEntity = new BufferedHttpEntity(entity);
 		     			} catch (IOException e1) {
 		     				e1.printStackTrace();
+		     				client.close();
+		     				return null;
 		     			}
 		     			
 		     			//Define an HTTP InputStream object

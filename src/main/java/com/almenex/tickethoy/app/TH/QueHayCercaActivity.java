@@ -560,6 +560,8 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 							httpEntity = new BufferedHttpEntity(responseEntity);
 						} catch (IOException e) {
 							e.printStackTrace();
+							client.close();
+							return null;
 						}
 
 			            InputStream imageStream = null;

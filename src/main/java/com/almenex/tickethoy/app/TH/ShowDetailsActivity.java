@@ -315,6 +315,8 @@ public class ShowDetailsActivity extends Activity {
 										entity = new BufferedHttpEntity(responseEntity);
 									} catch (IOException e1) {
 										e1.printStackTrace();
+										client.close();
+										return null;
 									}
 									InputStream imageStream = null;
 									try {

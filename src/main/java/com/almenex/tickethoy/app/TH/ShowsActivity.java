@@ -1441,6 +1441,8 @@ public class ShowsActivity extends SideMenuActivity {
 				            httpEntity = new BufferedHttpEntity(responseEntity);
 				        } catch (IOException e1) {
 				            e1.printStackTrace();
+				            client.close();
+				            return null;
 				        }
 				         
 				        InputStream imageStream = null;
