@@ -753,10 +753,10 @@ public class ShowsActivity extends SideMenuActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == (int) 1) {
+		if (requestCode == 1) {
 			// Result 2 from MainActivity restarts this screen with the same intent, so it is built
 			// again from the start.
-			if (resultCode == (int) 2) {
+			if (resultCode == 2) {
 				finish();
 				startActivity(getIntent());
 
@@ -804,9 +804,9 @@ public class ShowsActivity extends SideMenuActivity {
 
 			//Capa Transparente
 			mImageView3.setImageResource(R.drawable.gradient);
-			// applyDimension with unit 1 (COMPLEX_UNIT_DIP) turns dp into pixels, and intValue
+			// applyDimension with COMPLEX_UNIT_DIP turns dp into pixels, and intValue
 			// truncates. At density 1.5, 10 dp gives 15 px and 5 dp gives 7 px.
-			mImageView3.setPadding((Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0, (Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0);
+			mImageView3.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0);
 			mImageView3.setScaleType(ScaleType.FIT_XY);
 			mImageView3.setId(R.id.transparencia);
 			holderContenidoShow.addView(mImageView3);
@@ -828,8 +828,8 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsProgressBar.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			// The spinner sits 160 dp from the left and 60 dp from the top of the row, over the
 			// photo slot.
-			paramsProgressBar.setMargins(Float.valueOf(TypedValue.applyDimension(1, 160, r.getDisplayMetrics())).intValue(),
-										 Float.valueOf(TypedValue.applyDimension(1, 60, r.getDisplayMetrics())).intValue(),
+			paramsProgressBar.setMargins(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, r.getDisplayMetrics())).intValue(),
+										 Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics())).intValue(),
 					0, 0);
 			mProgressBar.setLayoutParams(paramsProgressBar);
 			
@@ -841,9 +841,9 @@ public class ShowsActivity extends SideMenuActivity {
 			// Tab and Position let the downloader write the stored file path back into the cached
 			// listing.
 			getBitmapFromURL(datos.getString("Imagen"), mImageView1, mImageView3, mProgressBar, Tab, Position);
-			mImageView1.setPadding((Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()),
-								   (Float.valueOf(TypedValue.applyDimension(1, 5, r.getDisplayMetrics())).intValue()),
-								   (Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0);
+			mImageView1.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()),
+								   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics())).intValue()),
+								   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0);
             mImageView1.setLayoutParams(paramsImageView1);
             mImageView1.setId(R.id.fotoShow);
     				
@@ -862,7 +862,7 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsImageView2.addRule(RelativeLayout.ALIGN_TOP, mImageView1.getId());
 			paramsImageView2.addRule(RelativeLayout.ALIGN_RIGHT, mImageView1.getId());
 			mImageView2.setImageResource(R.drawable.descuento);
-			mImageView2.setPadding(0, (Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()),(Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0);
+			mImageView2.setPadding(0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()),(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0);
 			mImageView2.setLayoutParams(paramsImageView2);
 			mImageView2.setId(R.id.fondoDescuento);
 			holderContenidoShow.addView(mImageView2);
@@ -878,7 +878,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView1.setTextAppearance(Context,android.R.attr.textAppearanceMedium);
 			mTextView1.setLayoutParams(paramsTextView1);
 			mTextView1.setTextColor(getResources().getColor(android.R.color.white));
-			mTextView1.setPadding((Float.valueOf(TypedValue.applyDimension(1,4, r.getDisplayMetrics())).intValue()), 0, 0, (Float.valueOf(TypedValue.applyDimension(1,12, r.getDisplayMetrics())).intValue()));
+			mTextView1.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics())).intValue()), 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, r.getDisplayMetrics())).intValue()));
 			mTextView1.setText("-"+datos.getString("Descuento")+"%");
 			mTextView1.setId(R.id.textoDescuento);
 			mTextView1.setTypeface(null, Typeface.BOLD);
@@ -897,7 +897,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			mTextView2.setLayoutParams(paramsTextView2);
 			mTextView2.setTextColor(Color.parseColor("#666666"));
-			mTextView2.setPadding((Float.valueOf(TypedValue.applyDimension(1, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView2.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView2.setText(datos.getString("Nombre"));
 			mTextView2.setId(R.id.nombreShow);
 			mTextView2.setTypeface(null, Typeface.BOLD);
@@ -908,10 +908,10 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsImageView4.addRule(RelativeLayout.BELOW, mTextView2.getId());
 			paramsImageView4.addRule(RelativeLayout.ALIGN_LEFT, mTextView2.getId());
 			mImageView4.setImageResource(R.drawable.ubicacionsmall);
-			mImageView4.setPadding((Float.valueOf(TypedValue.applyDimension(1, 16, r.getDisplayMetrics())).intValue()), 
-								   (Float.valueOf(TypedValue.applyDimension(1, 5, r.getDisplayMetrics())).intValue()), 
+			mImageView4.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 
+								   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics())).intValue()), 
 								   0,
-								   (Float.valueOf(TypedValue.applyDimension(1, 2, r.getDisplayMetrics())).intValue()));
+								   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics())).intValue()));
 			mImageView4.setLayoutParams(paramsImageView4);
 			mImageView4.setId(R.id.logoUbicacion);
 			holderContenidoShow.addView(mImageView4);
@@ -923,7 +923,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView4.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
 			mTextView4.setLayoutParams(paramsTextView4);
 			mTextView4.setTextColor(Color.parseColor("#ef9100"));
-			mTextView4.setPadding((Float.valueOf(TypedValue.applyDimension(1, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView4.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView4.setText(datos.getString("Categoria"));
 			mTextView4.setId(R.id.generoShow);
 			holderContenidoShow.addView(mTextView4);
@@ -935,7 +935,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView3.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
 			mTextView3.setLayoutParams(paramsTextView3);
 			mTextView3.setTextColor(Color.parseColor("#1669c3"));
-			mTextView3.setPadding((Float.valueOf(TypedValue.applyDimension(1, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView3.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView3.setText(datos.getString("Complejo"));
 			mTextView3.setId(R.id.nombreTeatro);
 			holderContenidoShow.addView(mTextView3);
@@ -947,7 +947,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView5.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
 			mTextView5.setLayoutParams(paramsTextView5);
 			mTextView5.setTextColor(Color.parseColor("#999999"));
-			mTextView5.setPadding((Float.valueOf(TypedValue.applyDimension(1, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView5.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView5.setText(datos.getString("Fecha_Text"));
 			mTextView5.setId(R.id.horarioShow);
 			holderContenidoShow.addView(mTextView5);
@@ -1022,7 +1022,7 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsImageView6.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			mImageView6.setImageResource(R.drawable.separacionobras);
 			mImageView6.setScaleType(ImageView.ScaleType.FIT_XY);
-			mImageView6.setPadding(0, (Float.valueOf(TypedValue.applyDimension(1, 8, r.getDisplayMetrics())).intValue()), 0, 0);
+			mImageView6.setPadding(0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0);
 			mImageView6.setLayoutParams(paramsImageView6);
 			mImageView6.setId(R.id.separacionObras);
 			holderContenidoShow.addView(mImageView6);
@@ -1052,7 +1052,7 @@ public class ShowsActivity extends SideMenuActivity {
 				// MATCH_PARENT with a 34 dp bottom margin covers the whole row except its lowest
 				// strip.
 				final RelativeLayout.LayoutParams TicketsAgotadosParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-				TicketsAgotadosParams.setMargins(0, 0, 0, (Float.valueOf(TypedValue.applyDimension(1, 34, r.getDisplayMetrics())).intValue()));
+				TicketsAgotadosParams.setMargins(0, 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, r.getDisplayMetrics())).intValue()));
 				final ImageView TicketsAgotados = new ImageView(Context);
 				TicketsAgotados.setLayoutParams(TicketsAgotadosParams);
 				TicketsAgotados.setImageResource(R.drawable.ticketsagotados);
@@ -1116,7 +1116,7 @@ public class ShowsActivity extends SideMenuActivity {
 			
 			//Capa Transparente
 			mImageView3.setImageResource(R.drawable.gradient);
-			mImageView3.setPadding((Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0, (Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0);
+			mImageView3.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0);
 			mImageView3.setScaleType(ScaleType.FIT_XY);
 			mImageView3.setId(R.id.transparencia);
 			holderContenidoShow.addView(mImageView3);
@@ -1132,8 +1132,8 @@ public class ShowsActivity extends SideMenuActivity {
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			paramsProgressBar.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-			paramsProgressBar.setMargins(Float.valueOf(TypedValue.applyDimension(1, 160, r.getDisplayMetrics())).intValue(),
-										 Float.valueOf(TypedValue.applyDimension(1, 60, r.getDisplayMetrics())).intValue(),
+			paramsProgressBar.setMargins(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, r.getDisplayMetrics())).intValue(),
+										 Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics())).intValue(),
 										 0, 0);
 			mProgressBar.setLayoutParams(paramsProgressBar);
 			
@@ -1163,9 +1163,9 @@ public class ShowsActivity extends SideMenuActivity {
                 }
             });
 			
-			mImageView1.setPadding((Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 
-												   (Float.valueOf(TypedValue.applyDimension(1, 5, r.getDisplayMetrics())).intValue()),
-								   (Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 
+			mImageView1.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 
+												   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics())).intValue()),
+								   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 
 								   0);
             mImageView1.setLayoutParams(paramsImageView1);
             mImageView1.setId(R.id.fotoShow);
@@ -1184,7 +1184,7 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsImageView2.addRule(RelativeLayout.ALIGN_TOP, mImageView1.getId());
 			paramsImageView2.addRule(RelativeLayout.ALIGN_RIGHT, mImageView1.getId());
 			mImageView2.setImageResource(R.drawable.descuento);
-			mImageView2.setPadding(0, (Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()),(Float.valueOf(TypedValue.applyDimension(1, 10, r.getDisplayMetrics())).intValue()), 0);
+			mImageView2.setPadding(0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()),(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics())).intValue()), 0);
 			mImageView2.setLayoutParams(paramsImageView2);
 			mImageView2.setId(R.id.fondoDescuento);
 			holderContenidoShow.addView(mImageView2);
@@ -1198,7 +1198,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView1.setTextAppearance(Context,android.R.attr.textAppearanceMedium);
 			mTextView1.setLayoutParams(paramsTextView1);
 			mTextView1.setTextColor(getResources().getColor(android.R.color.white));
-			mTextView1.setPadding((Float.valueOf(TypedValue.applyDimension(1,4, r.getDisplayMetrics())).intValue()), 0, 0, (Float.valueOf(TypedValue.applyDimension(1,12, r.getDisplayMetrics())).intValue()));
+			mTextView1.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics())).intValue()), 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, r.getDisplayMetrics())).intValue()));
 			mTextView1.setText("-"+datos.getString("Descuento")+"%");
 			mTextView1.setId(R.id.textoDescuento);
 			mTextView1.setTypeface(null, Typeface.BOLD);
@@ -1215,7 +1215,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			mTextView2.setLayoutParams(paramsTextView2);
 			mTextView2.setTextColor(Color.parseColor("#666666"));
-			mTextView2.setPadding((Float.valueOf(TypedValue.applyDimension(1, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView2.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView2.setText(datos.getString("Nombre"));
 			mTextView2.setId(R.id.nombreShow);
 			mTextView2.setTypeface(null, Typeface.BOLD);
@@ -1226,10 +1226,10 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsImageView4.addRule(RelativeLayout.BELOW, mTextView2.getId());
 			paramsImageView4.addRule(RelativeLayout.ALIGN_LEFT, mTextView2.getId());
 			mImageView4.setImageResource(R.drawable.ubicacionsmall);
-			mImageView4.setPadding((Float.valueOf(TypedValue.applyDimension(1, 16, r.getDisplayMetrics())).intValue()), 
-												   (Float.valueOf(TypedValue.applyDimension(1, 5, r.getDisplayMetrics())).intValue()),
+			mImageView4.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 
+												   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics())).intValue()),
 								   0,
-								   (Float.valueOf(TypedValue.applyDimension(1, 2, r.getDisplayMetrics())).intValue()));
+								   (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics())).intValue()));
 			mImageView4.setLayoutParams(paramsImageView4);
 			mImageView4.setId(R.id.logoUbicacion);
 			holderContenidoShow.addView(mImageView4);
@@ -1241,7 +1241,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView4.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
 			mTextView4.setLayoutParams(paramsTextView4);
 			mTextView4.setTextColor(Color.parseColor("#ef9100"));
-			mTextView4.setPadding((Float.valueOf(TypedValue.applyDimension(1, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView4.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView4.setText(datos.getString("Categoria"));
 			mTextView4.setId(R.id.generoShow);
 			holderContenidoShow.addView(mTextView4);
@@ -1253,7 +1253,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView3.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
 			mTextView3.setLayoutParams(paramsTextView3);
 			mTextView3.setTextColor(Color.parseColor("#1669c3"));
-			mTextView3.setPadding((Float.valueOf(TypedValue.applyDimension(1, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView3.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView3.setText(datos.getString("Complejo"));
 			mTextView3.setId(R.id.nombreTeatro);
 			holderContenidoShow.addView(mTextView3);
@@ -1265,7 +1265,7 @@ public class ShowsActivity extends SideMenuActivity {
 			mTextView5.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
 			mTextView5.setLayoutParams(paramsTextView5);
 			mTextView5.setTextColor(Color.parseColor("#999999"));
-			mTextView5.setPadding((Float.valueOf(TypedValue.applyDimension(1, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
+			mTextView5.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
 			mTextView5.setText(datos.getString("Fecha_Text"));
 			mTextView5.setId(R.id.horarioShow);
 			holderContenidoShow.addView(mTextView5);
@@ -1325,7 +1325,7 @@ public class ShowsActivity extends SideMenuActivity {
 			paramsImageView6.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			mImageView6.setImageResource(R.drawable.separacionobras);
 			mImageView6.setScaleType(ImageView.ScaleType.FIT_XY);
-			mImageView6.setPadding(0, (Float.valueOf(TypedValue.applyDimension(1, 8, r.getDisplayMetrics())).intValue()), 0, 0);
+			mImageView6.setPadding(0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0);
 			mImageView6.setLayoutParams(paramsImageView6);
 			mImageView6.setId(R.id.separacionObras);
 			holderContenidoShow.addView(mImageView6);
@@ -1351,7 +1351,7 @@ public class ShowsActivity extends SideMenuActivity {
 			if (datos.getInt("Entradas_Disponibles") == 0)
 			{
 				final RelativeLayout.LayoutParams TicketsAgotadosParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-				TicketsAgotadosParams.setMargins(0, 0, 0, (Float.valueOf(TypedValue.applyDimension(1, 34, r.getDisplayMetrics())).intValue()));
+				TicketsAgotadosParams.setMargins(0, 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, r.getDisplayMetrics())).intValue()));
 				final ImageView TicketsAgotados = new ImageView(Context);
 				TicketsAgotados.setLayoutParams(TicketsAgotadosParams);
 				TicketsAgotados.setImageResource(R.drawable.ticketsagotados);
@@ -1601,7 +1601,7 @@ public class ShowsActivity extends SideMenuActivity {
 				mRelLayout.addView(sol);
 				mRelLayout.addView(textoSol);
 				mRelLayout.addView(textoSol2);
-				mRelLayout.setPadding(0, ((int) TypedValue.applyDimension(1, 16, r.getDisplayMetrics())), 0, 0);
+				mRelLayout.setPadding(0, ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())), 0, 0);
 				
 				holderTodosShow.addView(mRelLayout);
 			    
