@@ -239,8 +239,7 @@ public class MainActivity extends Activity {
 					RelativeLayout.LayoutParams nombreCiudadParams = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					// -1 is RelativeLayout.TRUE, so the name is centred vertically in the row.
-					nombreCiudadParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+					nombreCiudadParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 					// RIGHT_OF needs the flag's id, which is why setId on the flag comes first.
 					// Every row reuses R.id.bandera, and each RelativeLayout resolves the rule
 					// among its own children only.
@@ -485,7 +484,7 @@ public class MainActivity extends Activity {
 											RelativeLayout.LayoutParams nombreCiudadParams = new RelativeLayout.LayoutParams(
 													LayoutParams.WRAP_CONTENT,
 													LayoutParams.WRAP_CONTENT);
-											nombreCiudadParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+											nombreCiudadParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 											nombreCiudadParams.addRule(RelativeLayout.RIGHT_OF,bandera.getId());
 											nombreCiudadParams.setMargins(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,r.getDisplayMetrics())).intValue(), 0, 0, 0);
 											nombreCiudad.setLayoutParams(nombreCiudadParams);

@@ -292,17 +292,15 @@ public class MisTicketsActivity extends SideMenuActivity {
 							txtEstado.setId(R.id.txtMiTicketEstado);
 							
 							RelativeLayout.LayoutParams imgShowLayoutParams = new RelativeLayout.LayoutParams(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics())).intValue(), Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics())).intValue());
-							// -1 is RelativeLayout.TRUE, the value for rules that take no anchor
-							// view.
-							imgShowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-							imgShowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+							imgShowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+							imgShowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 							
 							RelativeLayout.LayoutParams mProgressBarLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 							mProgressBarLayoutParams.setMargins(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17, r.getDisplayMetrics())).intValue(), 0, 0, 0);
 							mProgressBarLayoutParams.addRule(RelativeLayout.BELOW,txtShow.getId());
 							// The spinner sits under the title at the left edge, in the
 							// thumbnail's area, until the download finishes.
-							mProgressBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+							mProgressBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 							
 							ProgressBar mProgressBar = new ProgressBar(MisTicketsActivity.this, null, android.R.attr.progressBarStyleSmall);
 							mProgressBar.setLayoutParams(mProgressBarLayoutParams);
@@ -317,8 +315,8 @@ public class MisTicketsActivity extends SideMenuActivity {
 							
 							RelativeLayout.LayoutParams imgFlechaLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 							imgFlechaLayoutParams.setMargins(0, 0, Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue(), 0);
-							imgFlechaLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
-							imgFlechaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+							imgFlechaLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+							imgFlechaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 							
 							ImageView imgFlecha = new ImageView(MisTicketsActivity.this);
 							imgFlecha.setLayoutParams(imgFlechaLayoutParams);

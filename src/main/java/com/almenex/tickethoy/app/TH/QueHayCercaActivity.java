@@ -408,8 +408,7 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 				//NOMBRE ESPECTACULO
 				RelativeLayout.LayoutParams txtNombreShowQueHayLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				txtNombreShowQueHayLayoutParams.setMargins((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 73, r.getDisplayMetrics())).intValue()), (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, r.getDisplayMetrics())).intValue()), 0, 0);
-				// -1 is RelativeLayout.TRUE for rules that take no anchor.
-				txtNombreShowQueHayLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				txtNombreShowQueHayLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				txtNombreShowQueHayLayoutParams.addRule(RelativeLayout.BELOW, R.id.flechaQueHay);
 				
 				TextView txtNombreShowQueHay = new TextView(this);
@@ -473,7 +472,7 @@ public class QueHayCercaActivity extends SideMenuActivity implements OnMarkerCli
 				RelativeLayout.LayoutParams mFlechaListaLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				mFlechaListaLayoutParams.setMargins(0, 0, Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, r.getDisplayMetrics())).intValue(), 0);
 				mFlechaListaLayoutParams.addRule(RelativeLayout.ABOVE, txtPrecioQueHay.getId());
-				mFlechaListaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				mFlechaListaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				
 				ImageView mFlechaLista = new ImageView(this);
 				mFlechaLista.setLayoutParams(mFlechaListaLayoutParams);
