@@ -495,11 +495,11 @@ public class ShowDetailsActivity extends Activity {
 									        	boolean ok = false;
 									        	for (int j=0;j<Funciones.size();j++) {
 									        		for (int s=0;s<Funciones.get(j).getSectores().size();s++) {
-									        			if (((Sector) Funciones.get(j).getSectores().get(s)).getCantEntradasDisponibles()>0) {
-									        				sector = ((Sector) Funciones.get(j).getSectores().get(s)).getNombreSector();
-										        			precioUnitarioEntradaCompra = ((Sector) Funciones.get(j).getSectores().get(s)).getPrecio();
-										        			entradasdisp = ((Sector) Funciones.get(j).getSectores().get(s)).getCantEntradasDisponibles();
-									        				idUbicacionCompra = ((Sector) Funciones.get(j).getSectores().get(s)).getIdSector();
+									        			if (Funciones.get(j).getSectores().get(s).getCantEntradasDisponibles()>0) {
+									        				sector = Funciones.get(j).getSectores().get(s).getNombreSector();
+										        			precioUnitarioEntradaCompra = Funciones.get(j).getSectores().get(s).getPrecio();
+										        			entradasdisp = Funciones.get(j).getSectores().get(s).getCantEntradasDisponibles();
+									        				idUbicacionCompra = Funciones.get(j).getSectores().get(s).getIdSector();
 									        				String funcion = Funciones.get(j).getFechaTextFuncion();
 										        			txtFuncionCompra.setText(funcion);
 										        			idFuncionCompra = Funciones.get(j).getIdFuncion();
@@ -538,7 +538,7 @@ public class ShowDetailsActivity extends Activity {
 									        	int height = display.getHeight();
 									        	RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.layoutComprar);
 									        	int layoutHeight = height - mLayout.getHeight();
-									        	float PorcentajePantalla = ((float)layoutHeight/height)-(float)0.05;
+									        	float PorcentajePantalla = ((float)layoutHeight/height)-0.05f;
 									        	Log.i("Porcentaje",String.valueOf(PorcentajePantalla));
 									        	slideLayout.expandPane(PorcentajePantalla);
 									        	ScrollView mRel = (ScrollView) findViewById(R.id.showDetalles);
@@ -574,13 +574,12 @@ public class ShowDetailsActivity extends Activity {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void elegirFuncionClick(View view) {
 		List<String> listFuncionesFechas = new ArrayList<String>();
 		String Fecha = "";
 		for (int i=0;i<Funciones.size();i++) {
 			for (int j=0;j<Funciones.get(i).getSectores().size();j++) {
-				if (((Sector) Funciones.get(i).getSectores().get(j)).getCantEntradasDisponibles()>0) {
+				if (Funciones.get(i).getSectores().get(j).getCantEntradasDisponibles()>0) {
 					if (!Funciones.get(i).getFechaTextFuncion().equals(Fecha)) {
 						Fecha = Funciones.get(i).getFechaTextFuncion();
 						listFuncionesFechas.add(Funciones.get(i).getFechaTextFuncion());
@@ -598,14 +597,14 @@ public class ShowDetailsActivity extends Activity {
 	            	   for (int i=0;i<Funciones.size();i++) {
 	            		   if (funcionesArray[which]==Funciones.get(i).getFechaTextFuncion()) {
 	            			   idFuncionCompra = Funciones.get(i).getIdFuncion();
-	            			   idUbicacionCompra = ((Sector) Funciones.get(i).getSectores().get(0)).getIdSector();
+	            			   idUbicacionCompra = Funciones.get(i).getSectores().get(0).getIdSector();
 	            			   TextView txtUbicacionCompra = (TextView) findViewById(R.id.txtUbicacionDropDown);
-	            			   txtUbicacionCompra.setText(((Sector) Funciones.get(i).getSectores().get(0)).getNombreSector());
+	            			   txtUbicacionCompra.setText(Funciones.get(i).getSectores().get(0).getNombreSector());
 	            			   int cantMaxEntradas = -1;
-	            			   if (((Sector) Funciones.get(i).getSectores().get(0)).getCantEntradasDisponibles()>10) {
+	            			   if (Funciones.get(i).getSectores().get(0).getCantEntradasDisponibles()>10) {
 	            				   cantMaxEntradas = 10;
 	            			   } else {
-	            				   cantMaxEntradas = ((Sector) Funciones.get(i).getSectores().get(0)).getCantEntradasDisponibles();
+	            				   cantMaxEntradas = Funciones.get(i).getSectores().get(0).getCantEntradasDisponibles();
 	            			   }
 	            			   if (cantMaxEntradas<cantCompra) {
 	            				   cantCompra = cantMaxEntradas;
@@ -615,7 +614,7 @@ public class ShowDetailsActivity extends Activity {
 	            			   TextView precioTotal = (TextView) findViewById(R.id.txtPrecioCompra);
 	            			   View line = findViewById(R.id.line);
 	            			   TextView textView = (TextView) findViewById(R.id.textView2);
-	            			   precioUnitarioEntradaCompra = ((Sector) Funciones.get(i).getSectores().get(0)).getPrecio();
+	            			   precioUnitarioEntradaCompra = Funciones.get(i).getSectores().get(0).getPrecio();
 	            			   if (precioUnitarioEntradaCompra==0) {
 	            				   precioTotal.setVisibility(TextView.INVISIBLE);
 	            				   line.setVisibility(View.INVISIBLE);
@@ -635,13 +634,12 @@ public class ShowDetailsActivity extends Activity {
 		dialog.show();
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void elegirUbicacionClick(View view) {
 		List<String> listUbicaciones = new ArrayList<String>();
 		for (int i=0;i<Funciones.size();i++) {
 			if (Funciones.get(i).getIdFuncion()==idFuncionCompra) {
 				for (int j=0;j<Funciones.get(i).getSectores().size();j++) {
-					listUbicaciones.add(((Sector) Funciones.get(i).getSectores().get(j)).getNombreSector());
+					listUbicaciones.add(Funciones.get(i).getSectores().get(j).getNombreSector());
 				}
 			}
 		}
@@ -655,16 +653,16 @@ public class ShowDetailsActivity extends Activity {
 	            	   for (int i=0;i<Funciones.size();i++) {
 	            		   if (Funciones.get(i).getIdFuncion()==idFuncionCompra) {
 	            			   for (int j=0;j<Funciones.get(i).getSectores().size();j++) {
-	            				   if (ubicacionesArray[which]==((Sector) Funciones.get(i).getSectores().get(j)).getNombreSector()) {
-	            					   if (cantCompra>((Sector) Funciones.get(i).getSectores().get(j)).getCantEntradasDisponibles()) {
-	            						   cantCompra = ((Sector) Funciones.get(i).getSectores().get(j)).getCantEntradasDisponibles();
+	            				   if (ubicacionesArray[which]==Funciones.get(i).getSectores().get(j).getNombreSector()) {
+	            					   if (cantCompra>Funciones.get(i).getSectores().get(j).getCantEntradasDisponibles()) {
+	            						   cantCompra = Funciones.get(i).getSectores().get(j).getCantEntradasDisponibles();
 	            						   TextView txtCantEntradas = (TextView) findViewById(R.id.txtCantEntradasDropDown);
 	            						   txtCantEntradas.setText(String.valueOf(cantCompra));
 	            					   }
 	            					   TextView precioTotal = (TextView) findViewById(R.id.txtPrecioCompra);
-	            					   precioUnitarioEntradaCompra = ((Sector) Funciones.get(i).getSectores().get(j)).getPrecio();
+	            					   precioUnitarioEntradaCompra = Funciones.get(i).getSectores().get(j).getPrecio();
 	            					   precioTotal.setText("$" +String.valueOf(precioUnitarioEntradaCompra*cantCompra));
-	            					   idUbicacionCompra = ((Sector) Funciones.get(i).getSectores().get(j)).getIdSector();
+	            					   idUbicacionCompra = Funciones.get(i).getSectores().get(j).getIdSector();
 	            					   j = Funciones.get(i).getSectores().size();
 	            				   }
 	            			   }
@@ -691,13 +689,13 @@ public class ShowDetailsActivity extends Activity {
 		for (int i=0;i<Funciones.size();i++) {
 			if (Funciones.get(i).getIdFuncion()==idFuncionCompra) {
 				for (int j=0;j<Funciones.get(i).getSectores().size();j++) {
-					if (idUbicacionCompra==((Sector) Funciones.get(i).getSectores().get(j)).getIdSector()) {
-						precioUnitarioEntradaCompra = ((Sector) Funciones.get(i).getSectores().get(j)).getPrecio();
-						if (((Sector) Funciones.get(i).getSectores().get(j)).getCantEntradasDisponibles()>10) {
+					if (idUbicacionCompra==Funciones.get(i).getSectores().get(j).getIdSector()) {
+						precioUnitarioEntradaCompra = Funciones.get(i).getSectores().get(j).getPrecio();
+						if (Funciones.get(i).getSectores().get(j).getCantEntradasDisponibles()>10) {
 							cantMaxEntradas = 10;
 						}
 						else {
-							cantMaxEntradas = ((Sector) Funciones.get(i).getSectores().get(j)).getCantEntradasDisponibles();
+							cantMaxEntradas = Funciones.get(i).getSectores().get(j).getCantEntradasDisponibles();
 						}
 					}
 				}
