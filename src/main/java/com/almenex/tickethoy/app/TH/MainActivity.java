@@ -22,7 +22,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -247,7 +246,7 @@ public class MainActivity extends Activity {
 					nombreCiudadParams.setMargins(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,r.getDisplayMetrics())).intValue(), 0, 0, 0);
 					nombreCiudad.setLayoutParams(nombreCiudadParams);
 					nombreCiudad.setText(paisesObjet.getString("Nombre"));
-					nombreCiudad.setTextColor(Color.parseColor("#" + "000000"));
+					nombreCiudad.setTextColor(Color.parseColor("#000000"));
 
 					Ciudad.addView(nombreCiudad);
 					Ciudad.addView(bandera);
@@ -351,9 +350,8 @@ public class MainActivity extends Activity {
 			mDialog = ProgressDialog.show(MainActivity.this, "","Obteniendo lista de paises...", true);
 
 			String url = "https://api.tickets.example/ciudades.json";
-			final String GETSHOWS = url;
 
-			THAPICall showsAsync = new THAPICall(new CallBackInterface() {
+			THAPICall paisesAsync = new THAPICall(new CallBackInterface() {
 
 				public void callbackMethod(HttpResponse response,String ServerResponse) {
 
@@ -371,15 +369,14 @@ public class MainActivity extends Activity {
 						try {
 							
 							final JSONArray listaDePaises = new JSONArray(ServerResponse);
-							for (int index_Show = 0; index_Show < listaDePaises.length(); index_Show++) {
+							for (int index_Paises = 0; index_Paises < listaDePaises.length(); index_Paises++) {
 	
-								final JSONObject paisesObjet = listaDePaises.getJSONObject(index_Show);
+								final JSONObject paisesObjet = listaDePaises.getJSONObject(index_Paises);
 								
 								// Copied into a final local so the anonymous AsyncTask still reads
 								// this entry's index after the loop moves on.
-								final int position = index_Show;
+								final int position = index_Paises;
 								
-								final Button b = new Button(MainActivity.this);
 								final Resources r = getResources();
 								// One task per entry. It downloads the flag off the UI thread,
 								// saves it with storeImage, and then builds the row in
@@ -489,7 +486,7 @@ public class MainActivity extends Activity {
 											nombreCiudadParams.setMargins(Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,r.getDisplayMetrics())).intValue(), 0, 0, 0);
 											nombreCiudad.setLayoutParams(nombreCiudadParams);
 											nombreCiudad.setText(paisesObjet.getString("Nombre"));
-											nombreCiudad.setTextColor(Color.parseColor("#" + "000000"));
+											nombreCiudad.setTextColor(Color.parseColor("#000000"));
 	
 											Ciudad.addView(nombreCiudad);
 											Ciudad.addView(bandera);
@@ -601,7 +598,7 @@ public class MainActivity extends Activity {
 
 				}
 			});
-			showsAsync.execute(new BasicNameValuePair("method", "GET"),new BasicNameValuePair("url", GETSHOWS));
+			paisesAsync.execute(new BasicNameValuePair("method", "GET"),new BasicNameValuePair("url", url));
 			
 		}
 		
@@ -637,17 +634,16 @@ public class MainActivity extends Activity {
     		    public void onResult(ContainerHolder containerHolder) {
     		        // Handle the result...
     				
-    				ContainerHolder cH = containerHolder;
     				// The holder is stored before the status check, so it is kept even when
     				// loading fails.
-    				ContainerHolderSingleton.setContainerHolder(cH);
+    				ContainerHolderSingleton.setContainerHolder(containerHolder);
     				containerHolder.getContainer();
     				  if (!containerHolder.getStatus().isSuccess()) {
     				   Log.e("THApp", "failure loading container");
     				   return;
     				  }
     				  
-    				  ContainerHolderSingleton.setContainerHolder(cH);
+    				  ContainerHolderSingleton.setContainerHolder(containerHolder);
     				  DataLayer dataLayer = TagManager.getInstance(MainActivity.this).getDataLayer();
     				  // This is the same preferences file that getGCMPreferences returns, since
     				  // both use MainActivity's simple class name.
