@@ -67,9 +67,9 @@ public class ChangePasswordActivity extends Activity {
 		EditText passNueva = (EditText) findViewById(R.id.txtPassNueva);
 		
 		Drawable errorImage = getResources().getDrawable(R.drawable.error);
-		// 0-32/2 is -16, so the icon shifts 16 px left. Its width stays intrinsicWidth, since
-		// right is intrinsicWidth-16.
-		errorImage.setBounds(new Rect(0-32/2, 0, errorImage.getIntrinsicWidth()-32/2, errorImage.getIntrinsicHeight())); 
+		// The icon shifts 16 px left. Its width stays intrinsicWidth, since right is
+		// intrinsicWidth-16.
+		errorImage.setBounds(new Rect(-16, 0, errorImage.getIntrinsicWidth()-16, errorImage.getIntrinsicHeight())); 
 		
 		// Only one field gets flagged per tap, and the current password is checked first.
 		if (passActual.getText().toString().isEmpty())

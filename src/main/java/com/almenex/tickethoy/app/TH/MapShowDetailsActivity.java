@@ -32,16 +32,16 @@ public class MapShowDetailsActivity extends FragmentActivity {
 	    DataLayer dataLayer = tagManager.getDataLayer();
 	    // The value sent as userID is the stored city ID. The null check below keeps the event map
 	    // free of null values.
-	    String cityName = getSharedPreferences(MainActivity.class.getSimpleName(), 0).getString("CiudadClienteID", "");
-	    if (cityName == null)
+	    String userID = getSharedPreferences(MainActivity.class.getSimpleName(), 0).getString("CiudadClienteID", "");
+	    if (userID == null)
 	    {
-	    	cityName = "";
+	    	userID = "";
 	    }
 	    
 	    dataLayer.pushEvent("openScreen",
 	      DataLayer.mapOf(
 	    	"screenName", "Detalle ubicación de Espectáculo",         
-	        "userID", cityName));
+	        "userID", userID));
 	}
 	
 	@Override

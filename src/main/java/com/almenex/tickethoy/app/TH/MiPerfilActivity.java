@@ -39,16 +39,16 @@ public class MiPerfilActivity extends SideMenuActivity implements View.OnClickLi
 		// Push an open screen event
 	    TagManager tagManager = TagManager.getInstance(this);
 	    DataLayer dataLayer = tagManager.getDataLayer();
-	    String cityName = getSharedPreferences(MainActivity.class.getSimpleName(), 0).getString("CiudadClienteID", "");
-	    if (cityName == null)
+	    String userID = getSharedPreferences(MainActivity.class.getSimpleName(), 0).getString("CiudadClienteID", "");
+	    if (userID == null)
 	    {
-	    	cityName = "";
+	    	userID = "";
 	    }
 	    
 	    dataLayer.pushEvent("openScreen",
 	      DataLayer.mapOf(
 	    	"screenName", "Perfil",         
-	        "userID", cityName));
+	        "userID", userID));
 	}
 	
 	@Override

@@ -136,10 +136,10 @@ public class MisTicketDetailsActivity extends Activity {
                     } else {
                         // textView7 is hidden along with the amount so the row disappears
                         // completely.
-                        TextView textIntereses = (TextView) findViewById(R.id.textView7);
+                        TextView textServicio = (TextView) findViewById(R.id.textView7);
 
                         txtServiceCharge.setVisibility(View.GONE);
-                        textIntereses.setVisibility(View.GONE);
+                        textServicio.setVisibility(View.GONE);
                     }
                     final TextView txtIntereses = (TextView) findViewById(R.id.txtIntereses);
                     if (!mJSONObject.getString("Importe_Intereses").equals("0.00")) {
