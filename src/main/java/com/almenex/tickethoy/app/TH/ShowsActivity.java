@@ -236,14 +236,14 @@ public class ShowsActivity extends SideMenuActivity {
 			if (appLinkData != null) {
 				SCHEME = appLinkData.getScheme();
 			}
-			String urltextboxname = null;
+			String venueIdCandidate = null;
 			if (SCHEME != null){
 				appLinkData.getHost();
 			}
 
 			if (appLinkData != null) {
 				// Find the parameter that translates to ‘venueID’.
-				urltextboxname = appLinkData.getQueryParameter("venueID");
+				venueIdCandidate = appLinkData.getQueryParameter("venueID");
 
 			}
 
@@ -270,12 +270,12 @@ public class ShowsActivity extends SideMenuActivity {
 				// Clear the link data
 				getIntent().setData(null);
 			}
-			if (showIdCandidate == null && urltextboxname != null && urltextboxname.length() != 0){
+			if (showIdCandidate == null && venueIdCandidate != null && venueIdCandidate.length() != 0){
 
 
 				// Venue results skip the tab cache and carry no tab index, so CurrentTab and the
 				// empty-tab counter are left as they are.
-				getShowsFilteredByVenue(urltextboxname);
+				getShowsFilteredByVenue(venueIdCandidate);
 
 				// Show area indicator
 				headerVenue.setVisibility(View.VISIBLE);
@@ -773,13 +773,13 @@ public class ShowsActivity extends SideMenuActivity {
 	 * into the empty catch. Because the row is appended last, such a show is simply left out of
 	 * the list.
 	 */
-	public void addShow(JSONObject datos, FragmentActivity Context, ScrollView mScrollView, LinearLayout holderTodosShow, int Tab, int Position)
+	public void addShow(JSONObject datos, FragmentActivity activity, ScrollView mScrollView, LinearLayout holderTodosShow, int Tab, int Position)
 	{
 		try
 		{
 			Resources r = getResources();
 
-			final RelativeLayout holderContenidoShow = new RelativeLayout(Context);
+			final RelativeLayout holderContenidoShow = new RelativeLayout(activity);
 			RelativeLayout.LayoutParams RelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			holderContenidoShow.setLayoutParams(RelLayout);
 			// The show Id doubles as the row's view id, and the click handler reads it back as the
@@ -787,18 +787,18 @@ public class ShowsActivity extends SideMenuActivity {
 			holderContenidoShow.setId(datos.getInt("Id"));
 			int ShowID = datos.getInt("Id");
 
-			ImageView mImageView1 = new ImageView(Context); // Foto
-			ImageView mImageView2 = new ImageView(Context); // Descuento
-			ImageView mImageView3 = new ImageView(Context); // Transparencia
-			ImageView mImageView4 = new ImageView(Context); // Ubicacion
-			ImageView mImageView5 = new ImageView(Context); // Genero
-			ImageView mImageView6 = new ImageView(Context); // Separacion
+			ImageView mImageView1 = new ImageView(activity); // Foto
+			ImageView mImageView2 = new ImageView(activity); // Descuento
+			ImageView mImageView3 = new ImageView(activity); // Transparencia
+			ImageView mImageView4 = new ImageView(activity); // Ubicacion
+			ImageView mImageView5 = new ImageView(activity); // Genero
+			ImageView mImageView6 = new ImageView(activity); // Separacion
 
-			TextView mTextView1 = new TextView(Context); // Descuento
-			TextView mTextView2 = new TextView(Context); // Nombre
-			TextView mTextView3 = new TextView(Context); // Ubicacion
-			TextView mTextView4 = new TextView(Context); // Genero
-			TextView mTextView5 = new TextView(Context); // Tiempo
+			TextView mTextView1 = new TextView(activity); // Descuento
+			TextView mTextView2 = new TextView(activity); // Nombre
+			TextView mTextView3 = new TextView(activity); // Ubicacion
+			TextView mTextView4 = new TextView(activity); // Genero
+			TextView mTextView5 = new TextView(activity); // Tiempo
 			TextView mTextView6;
 			TextView mTextView7;
 
@@ -821,7 +821,7 @@ public class ShowsActivity extends SideMenuActivity {
 			final BitmapDrawable bd=(BitmapDrawable) this.getResources().getDrawable(R.drawable.limb);
 			final int height = bd.getBitmap().getHeight();
 			final int width = bd.getBitmap().getWidth();
-			final ProgressBar mProgressBar = new ProgressBar(Context);
+			final ProgressBar mProgressBar = new ProgressBar(activity);
 			RelativeLayout.LayoutParams paramsProgressBar = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -875,7 +875,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView1.addRule(RelativeLayout.ALIGN_BOTTOM, mImageView2.getId());
 			paramsTextView1.addRule(RelativeLayout.ALIGN_LEFT, mImageView2.getId());
-			mTextView1.setTextAppearance(Context,android.R.attr.textAppearanceMedium);
+			mTextView1.setTextAppearance(activity,android.R.attr.textAppearanceMedium);
 			mTextView1.setLayoutParams(paramsTextView1);
 			mTextView1.setTextColor(getResources().getColor(android.R.color.white));
 			mTextView1.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics())).intValue()), 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, r.getDisplayMetrics())).intValue()));
@@ -893,7 +893,7 @@ public class ShowsActivity extends SideMenuActivity {
 			// R.id values in every row keeps rows apart.
 			paramsTextView2.addRule(RelativeLayout.BELOW, mImageView3.getId());
 			paramsTextView2.addRule(RelativeLayout.ALIGN_LEFT, mImageView1.getId());
-			mTextView2.setTextAppearance(Context, android.R.attr.textAppearanceMedium);
+			mTextView2.setTextAppearance(activity, android.R.attr.textAppearanceMedium);
 			mTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			mTextView2.setLayoutParams(paramsTextView2);
 			mTextView2.setTextColor(Color.parseColor("#666666"));
@@ -920,7 +920,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView4.addRule(RelativeLayout.BELOW, mImageView4.getId());
 			paramsTextView4.addRule(RelativeLayout.ALIGN_LEFT, mImageView4.getId());
-			mTextView4.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView4.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView4.setLayoutParams(paramsTextView4);
 			mTextView4.setTextColor(Color.parseColor("#ef9100"));
 			mTextView4.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
@@ -932,7 +932,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView3.addRule(RelativeLayout.ABOVE, mTextView4.getId());
 			paramsTextView3.addRule(RelativeLayout.RIGHT_OF, mImageView4.getId());
-			mTextView3.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView3.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView3.setLayoutParams(paramsTextView3);
 			mTextView3.setTextColor(Color.parseColor("#1669c3"));
 			mTextView3.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
@@ -944,7 +944,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView5.addRule(RelativeLayout.BELOW, mTextView3.getId());
 			paramsTextView5.addRule(RelativeLayout.RIGHT_OF, mTextView4.getId());
-			mTextView5.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView5.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView5.setLayoutParams(paramsTextView5);
 			mTextView5.setTextColor(Color.parseColor("#999999"));
 			mTextView5.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
@@ -955,7 +955,7 @@ public class ShowsActivity extends SideMenuActivity {
 			//--------------------------------------------------
 			//Layout Fondo Precio
 
-			RelativeLayout fondoPrecioRelLayout =  new RelativeLayout(Context);
+			RelativeLayout fondoPrecioRelLayout =  new RelativeLayout(activity);
 			RelativeLayout.LayoutParams paramsFondoPrecioRelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsFondoPrecioRelLayout.addRule(RelativeLayout.ALIGN_TOP, mTextView3.getId());
 			paramsFondoPrecioRelLayout.addRule(RelativeLayout.ALIGN_RIGHT, mImageView1.getId());
@@ -977,8 +977,8 @@ public class ShowsActivity extends SideMenuActivity {
 
 			String t = datos.getString("Tipo");
 
-			mTextView6 = new TextView(Context);
-			mTextView6.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView6 = new TextView(activity);
+			mTextView6.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
 			mTextView6.setLayoutParams(paramsTextView6);
 			mTextView6.setTextColor(Color.parseColor("#FFFFFF"));
@@ -995,8 +995,8 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView7 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView7.addRule(RelativeLayout.BELOW, mTextView6.getId());
 
-			mTextView7 = new TextView(Context);
-			mTextView7.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView7 = new TextView(activity);
+			mTextView7.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView7.setLayoutParams(paramsTextView7);
 			mTextView7.setTextColor(Color.parseColor("#FFFFFF"));
 			// Tipo "2" or "3" shows GRATIS in place of the price. Anything else prints "$" plus
@@ -1053,7 +1053,7 @@ public class ShowsActivity extends SideMenuActivity {
 				// strip.
 				final RelativeLayout.LayoutParams TicketsAgotadosParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 				TicketsAgotadosParams.setMargins(0, 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, r.getDisplayMetrics())).intValue()));
-				final ImageView TicketsAgotados = new ImageView(Context);
+				final ImageView TicketsAgotados = new ImageView(activity);
 				TicketsAgotados.setLayoutParams(TicketsAgotadosParams);
 				TicketsAgotados.setImageResource(R.drawable.ticketsagotados);
 				holderContenidoShow.addView(TicketsAgotados);
@@ -1087,30 +1087,30 @@ public class ShowsActivity extends SideMenuActivity {
 	 * loads through Picasso with no disk copy or cache write-back. The price box always shows
 	 * DESDE and a price, whatever Tipo is.
 	 */
-	public void addShow(JSONObject datos, FragmentActivity Context, ScrollView mScrollView, LinearLayout holderTodosShow, int Position)
+	public void addShow(JSONObject datos, FragmentActivity activity, ScrollView mScrollView, LinearLayout holderTodosShow, int Position)
 	{
 		try
 		{
 			Resources r = getResources();
 			
-			final RelativeLayout holderContenidoShow = new RelativeLayout(Context);
+			final RelativeLayout holderContenidoShow = new RelativeLayout(activity);
 			RelativeLayout.LayoutParams RelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			holderContenidoShow.setLayoutParams(RelLayout);
 			holderContenidoShow.setId(datos.getInt("Id"));
 			int ShowID = datos.getInt("Id");
 			
-			ImageView mImageView1 = new ImageView(Context); // Foto
-			ImageView mImageView2 = new ImageView(Context); // Descuento
-			ImageView mImageView3 = new ImageView(Context); // Transparencia
-			ImageView mImageView4 = new ImageView(Context); // Ubicacion
-			ImageView mImageView5 = new ImageView(Context); // Genero
-			ImageView mImageView6 = new ImageView(Context); // Separacion
+			ImageView mImageView1 = new ImageView(activity); // Foto
+			ImageView mImageView2 = new ImageView(activity); // Descuento
+			ImageView mImageView3 = new ImageView(activity); // Transparencia
+			ImageView mImageView4 = new ImageView(activity); // Ubicacion
+			ImageView mImageView5 = new ImageView(activity); // Genero
+			ImageView mImageView6 = new ImageView(activity); // Separacion
 			
-			TextView mTextView1 = new TextView(Context); // Descuento
-			TextView mTextView2 = new TextView(Context); // Nombre
-			TextView mTextView3 = new TextView(Context); // Ubicacion
-			TextView mTextView4 = new TextView(Context); // Genero
-			TextView mTextView5 = new TextView(Context); // Tiempo
+			TextView mTextView1 = new TextView(activity); // Descuento
+			TextView mTextView2 = new TextView(activity); // Nombre
+			TextView mTextView3 = new TextView(activity); // Ubicacion
+			TextView mTextView4 = new TextView(activity); // Genero
+			TextView mTextView5 = new TextView(activity); // Tiempo
 			TextView mTextView6;
 			TextView mTextView7;
 			
@@ -1127,7 +1127,7 @@ public class ShowsActivity extends SideMenuActivity {
 			final BitmapDrawable bd=(BitmapDrawable) this.getResources().getDrawable(R.drawable.limb);
 			final int height = bd.getBitmap().getHeight();
 			final int width = bd.getBitmap().getWidth();
-			final ProgressBar mProgressBar = new ProgressBar(Context);
+			final ProgressBar mProgressBar = new ProgressBar(activity);
 			RelativeLayout.LayoutParams paramsProgressBar = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1195,7 +1195,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView1.addRule(RelativeLayout.ALIGN_BOTTOM, mImageView2.getId());
 			paramsTextView1.addRule(RelativeLayout.ALIGN_LEFT, mImageView2.getId());
-			mTextView1.setTextAppearance(Context,android.R.attr.textAppearanceMedium);
+			mTextView1.setTextAppearance(activity,android.R.attr.textAppearanceMedium);
 			mTextView1.setLayoutParams(paramsTextView1);
 			mTextView1.setTextColor(getResources().getColor(android.R.color.white));
 			mTextView1.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics())).intValue()), 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, r.getDisplayMetrics())).intValue()));
@@ -1211,7 +1211,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView2.addRule(RelativeLayout.BELOW, mImageView3.getId());
 			paramsTextView2.addRule(RelativeLayout.ALIGN_LEFT, mImageView1.getId());
-			mTextView2.setTextAppearance(Context, android.R.attr.textAppearanceMedium);
+			mTextView2.setTextAppearance(activity, android.R.attr.textAppearanceMedium);
 			mTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			mTextView2.setLayoutParams(paramsTextView2);
 			mTextView2.setTextColor(Color.parseColor("#666666"));
@@ -1238,7 +1238,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView4.addRule(RelativeLayout.BELOW, mImageView4.getId());
 			paramsTextView4.addRule(RelativeLayout.ALIGN_LEFT, mImageView4.getId());
-			mTextView4.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView4.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView4.setLayoutParams(paramsTextView4);
 			mTextView4.setTextColor(Color.parseColor("#ef9100"));
 			mTextView4.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics())).intValue()), 0, 0, 0);
@@ -1250,7 +1250,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView3.addRule(RelativeLayout.ABOVE, mTextView4.getId());
 			paramsTextView3.addRule(RelativeLayout.RIGHT_OF, mImageView4.getId());
-			mTextView3.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView3.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView3.setLayoutParams(paramsTextView3);
 			mTextView3.setTextColor(Color.parseColor("#1669c3"));
 			mTextView3.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
@@ -1262,7 +1262,7 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView5.addRule(RelativeLayout.BELOW, mTextView3.getId());
 			paramsTextView5.addRule(RelativeLayout.RIGHT_OF, mTextView4.getId());
-			mTextView5.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView5.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView5.setLayoutParams(paramsTextView5);
 			mTextView5.setTextColor(Color.parseColor("#999999"));
 			mTextView5.setPadding((Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics())).intValue()), 0, 0, 0);
@@ -1273,7 +1273,7 @@ public class ShowsActivity extends SideMenuActivity {
 			//--------------------------------------------------
 			//Layout Fondo Precio
 
-			RelativeLayout fondoPrecioRelLayout =  new RelativeLayout(Context);
+			RelativeLayout fondoPrecioRelLayout =  new RelativeLayout(activity);
 			RelativeLayout.LayoutParams paramsFondoPrecioRelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsFondoPrecioRelLayout.addRule(RelativeLayout.ALIGN_TOP, mTextView3.getId());
 			paramsFondoPrecioRelLayout.addRule(RelativeLayout.ALIGN_RIGHT, mImageView1.getId());
@@ -1292,8 +1292,8 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView6 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView6.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-			mTextView6 = new TextView(Context);
-			mTextView6.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView6 = new TextView(activity);
+			mTextView6.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
 			mTextView6.setLayoutParams(paramsTextView6);
 			mTextView6.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1307,8 +1307,8 @@ public class ShowsActivity extends SideMenuActivity {
 			RelativeLayout.LayoutParams paramsTextView7 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			paramsTextView7.addRule(RelativeLayout.BELOW, mTextView6.getId());
 
-			mTextView7 = new TextView(Context);
-			mTextView7.setTextAppearance(Context, android.R.attr.textAppearanceSmall);
+			mTextView7 = new TextView(activity);
+			mTextView7.setTextAppearance(activity, android.R.attr.textAppearanceSmall);
 			mTextView7.setLayoutParams(paramsTextView7);
 			mTextView7.setTextColor(Color.parseColor("#FFFFFF"));
 			mTextView7.setText("$" + datos.getString("Importe_Desde"));
@@ -1352,7 +1352,7 @@ public class ShowsActivity extends SideMenuActivity {
 			{
 				final RelativeLayout.LayoutParams TicketsAgotadosParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 				TicketsAgotadosParams.setMargins(0, 0, 0, (Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, r.getDisplayMetrics())).intValue()));
-				final ImageView TicketsAgotados = new ImageView(Context);
+				final ImageView TicketsAgotados = new ImageView(activity);
 				TicketsAgotados.setLayoutParams(TicketsAgotadosParams);
 				TicketsAgotados.setImageResource(R.drawable.ticketsagotados);
 				holderContenidoShow.addView(TicketsAgotados);
@@ -1533,7 +1533,7 @@ public class ShowsActivity extends SideMenuActivity {
 	 * Lo Que Viene to Hoy) until three in a row were empty. Parse errors are only logged and leave
 	 * the loading panel up.
 	 */
-	public void Success(int Tab, String ServerResponse,LinearLayout holderTodosShow,FragmentActivity Context,ScrollView mScrollView,RelativeLayout rlCarga,FrameLayout myFrame)
+	public void Success(int Tab, String ServerResponse,LinearLayout holderTodosShow,FragmentActivity activity,ScrollView mScrollView,RelativeLayout rlCarga,FrameLayout myFrame)
 	{
 		JSONObject datos = new JSONObject();
 		try 
@@ -1560,7 +1560,7 @@ public class ShowsActivity extends SideMenuActivity {
 				for (int i = 0; i < a.length(); i++)
 				{
 					datos = a.getJSONObject(i);
-					addShow(datos,Context,mScrollView,holderTodosShow, Tab, i);
+					addShow(datos,activity,mScrollView,holderTodosShow, Tab, i);
 				}
 				// The list is shown only after every row has been added.
 				rlCarga.setVisibility(View.GONE);
@@ -1574,15 +1574,15 @@ public class ShowsActivity extends SideMenuActivity {
 			{
 				// Reached only after three jumps in a row. The counter is not reset here, so every
 				// further empty tab in this activity also lands here until some tab returns shows.
-				final RelativeLayout mRelLayout = new RelativeLayout(Context);
-				final ImageView sol = new ImageView(Context);
+				final RelativeLayout mRelLayout = new RelativeLayout(activity);
+				final ImageView sol = new ImageView(activity);
 				sol.setImageResource(R.drawable.sol);
 				RelativeLayout.LayoutParams paramsSol = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				paramsSol.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				sol.setId(R.id.solNoShow);
 				sol.setLayoutParams(paramsSol);
-				final TextView textoSol = new TextView(Context);
-				final TextView textoSol2 = new TextView(Context);
+				final TextView textoSol = new TextView(activity);
+				final TextView textoSol2 = new TextView(activity);
 				textoSol.setText("Ya no hay espectaculos para "+ current);
 				textoSol.setTextColor(Color.parseColor("#999999"));
 				textoSol.setId(R.id.textoSolUno);
@@ -1672,7 +1672,7 @@ public class ShowsActivity extends SideMenuActivity {
 	 * Renders a venue's listing. Unlike the tab variant it stores nothing in preferences, leaves
 	 * CurrentTab alone and never jumps to another tab when empty.
 	 */
-	public void Success(String ServerResponse,LinearLayout holderTodosShow,FragmentActivity Context,ScrollView mScrollView,RelativeLayout rlCarga,FrameLayout myFrame)
+	public void Success(String ServerResponse,LinearLayout holderTodosShow,FragmentActivity activity,ScrollView mScrollView,RelativeLayout rlCarga,FrameLayout myFrame)
 	{
 		JSONObject datos = new JSONObject();
 		try
@@ -1687,7 +1687,7 @@ public class ShowsActivity extends SideMenuActivity {
 				for (int i = 0; i < a.length(); i++)
 				{
 					datos = a.getJSONObject(i);
-					addShow(datos, Context, mScrollView, holderTodosShow, i);
+					addShow(datos, activity, mScrollView, holderTodosShow, i);
 
 					// The first show's Complejo names the venue. It titles the header and the
 					// screen-view event, sent once per render.
