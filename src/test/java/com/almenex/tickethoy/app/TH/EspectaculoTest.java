@@ -323,6 +323,10 @@ public class EspectaculoTest extends AppTest {
 				return layoutComprar.getTop() == panel.getHeight();
 			}
 		});
+		// One more frame, as the screen would draw it: only then does the panel's drag helper post its
+		// return to idle. Left pending, it could run after the next Comprar's answer and stop that slide.
+		panel.computeScroll();
+		idle();
 		comprar(activity);
 		elegir(activity, R.id.txtFuncionDropDown, fecha(0), fecha(1));
 	}
